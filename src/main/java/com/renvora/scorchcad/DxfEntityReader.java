@@ -1,0 +1,27 @@
+package com.renvora.scorchcad;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Groups always go to the most recently started entity, so startEntity must come before the first
+ * addGroup.
+ */
+class DxfEntityReader {
+
+    List entities = new ArrayList();
+    DxfEntity current = null;
+
+    /**
+     * current is null until startEntity runs.
+     */
+    void addGroup(int i, String str) {
+        this.current.addGroup(i, str);
+    }
+
+    void startEntity(String str) {
+        DxfEntity dxfEntity = new DxfEntity(str);
+        this.entities.add(dxfEntity);
+        this.current = dxfEntity;
+    }
+}

@@ -1,0 +1,45 @@
+package com.renvora.scorchcad;
+
+import java.util.List;
+
+class FunctionDef {
+
+    List parameters;
+    private String body;
+
+    public FunctionDef(List list, String str) {
+        this.parameters = list;
+        this.body = str;
+    }
+
+    /**
+     * Returns the stored list itself, so changes through it affect this definition.
+     */
+    public List getParameters() {
+        return this.parameters;
+    }
+
+    public String getBody() {
+        return this.body;
+    }
+
+    /**
+     * A null parameter list prints as "function()". Output ends with a newline, e.g. ["a"] and
+     * "a+1" give "function(a) = a+1\n".
+     */
+    public String toString() {
+        String str = "function(";
+        if (this.parameters != null) {
+            int i = 0;
+            while (true) {
+                int i2 = i;
+                if (i2 >= this.parameters.size()) {
+                    break;
+                }
+                str = String.valueOf(str) + this.parameters.get(i2);
+                i = i2 + 1;
+            }
+        }
+        return String.valueOf(str) + ") = " + this.body + "\n";
+    }
+}

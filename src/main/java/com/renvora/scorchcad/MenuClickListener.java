@@ -1,0 +1,18 @@
+package com.renvora.scorchcad;
+
+import android.view.View;
+
+class MenuClickListener implements View.OnClickListener {
+
+        final ScorchCADActivity activity;
+        
+        MenuClickListener(ScorchCADActivity activity){
+            this.activity=activity;
+        }
+        
+	@Override
+	public void onClick(View v) {
+        if(activity.debug==true) System.out.println("-- MenuButton onClick --");
+		activity.compileModel();
+	}
+}

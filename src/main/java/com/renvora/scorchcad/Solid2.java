@@ -1,0 +1,66 @@
+package com.renvora.scorchcad;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds faces twice: as copies inside builder and as a PolygonSet. The operations here write
+ * through polygons with level 0, while getFaces reads from builder.
+ */
+public class Solid2 {
+
+    final CadModel mesh;
+    BspNode builder;
+    PolygonSet polygons;
+
+    /**
+     * A null faces array gives an empty solid.
+     */
+    public Solid2(CadModel mesh, Polygon[] faces) {
+        this.mesh = mesh;
+
+        builder = new BspNode(mesh);
+        polygons = new PolygonSet();
+
+        if (faces != null) {
+            addFaces(faces);
+        }
+    }
+
+    public void clear() {
+        builder.invertFromRoot();
+        polygons.clear(0);
+    }
+
+    public void union(Solid2 solid) {
+        polygons.union(solid, false, 0);
+    }
+
+    public void unionInverted(Solid2 solid, boolean invert) {
+        polygons.union(solid, invert, 0);
+    }
+
+    /**
+     * Each face is copied through builder.copyPolygon before it goes into polygons, so the
+     * caller's Polygon objects are not stored. A null array is ignored.
+     */
+    public void addFaces(Polygon[] faces) {
+        if (faces != null) {
+            int faceCount = faces.length;
+            List newPolys = new ArrayList();
+            for (int i = 0; i < faceCount; i++) {
+                newPolys.add(builder.copyPolygon(faces[i]));
+            }
+            polygons.addPolygons(newPolys, 0);
+        }
+    }
+
+    /**
+     * Collected from builder, not from polygons.
+     */
+    public Polygon[] getFaces() {
+        List faceList = new ArrayList();
+        builder.collectPolygons(faceList);
+        return (Polygon[]) faceList.toArray(new Polygon[faceList.size()]);
+    }
+}

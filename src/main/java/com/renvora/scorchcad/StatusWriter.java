@@ -1,0 +1,18 @@
+package com.renvora.scorchcad;
+
+/**
+ * Passes every message to the activity's loadFile as its argument.
+ */
+class StatusWriter implements MessageListener {
+
+	final ScorchCADActivity activity;
+	
+	StatusWriter(ScorchCADActivity activity){
+		this.activity=activity;
+	}
+	@Override
+	public void write(String text) {
+		activity.loadFile(text);
+	}
+
+}
