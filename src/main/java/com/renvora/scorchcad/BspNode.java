@@ -33,7 +33,7 @@ public class BspNode {
 	 */
 	
 	// Make new child
-	private BspNode addChild(Polygon polygon){
+	BspNode addChild(Polygon polygon){
 		BspNode newChild = new BspNode(context);
 		newChild.parent  = this;
 		newChild.polygon = polygon;

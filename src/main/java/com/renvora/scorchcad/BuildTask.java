@@ -40,7 +40,7 @@ class BuildTask extends AsyncTask  {
                 activity.saveRecoveryAndSettings();
                 // Drawing stays off while the model is rebuilt and is switched back on only after
                 // evaluation succeeds. After a build failure it remains off.
-                ModelRenderer.drawEnabled=false;
+                ModelRenderer.sDrawEnabled=false;
                 CadModel model=new CadModel();
                 
 		try {
@@ -53,7 +53,7 @@ class BuildTask extends AsyncTask  {
                     
                     model=evaluator.evaluate(parser.rootModule);   
                     //Scale unscaled models
-                    if(model.mesh==null && model.csgTree!=null) model=model.csgTree.toModel(1.0);
+                    if(model.polygons==null && model.sketch!=null) model=model.sketch.toModel(1.0);
                     // params[0] must be present; an empty string skips the export.
                     if(params[0].length()>0) model.exportTo(params[0],new float[] {0,0,0});
                     ScorchCADActivity.statusMessage+=evaluator.log;
@@ -88,7 +88,7 @@ class BuildTask extends AsyncTask  {
 	        // Rendering failures are reported apart from build failures. The reported time runs
 	        // from the start of buildModel until the model is handed to the renderer.
 	        try {
-                ModelRenderer.drawEnabled=true;
+                ModelRenderer.sDrawEnabled=true;
                 activity.renderer.newModel(model);
                 
                 ScorchCADActivity.statusMessage+= model.summary();

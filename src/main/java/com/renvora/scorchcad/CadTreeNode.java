@@ -12,12 +12,12 @@ import java.util.Set;
  */
 class CadTreeNode {
 
-	List children = new ArrayList();
+	List<CadTreeNode> children = new ArrayList<>();
 	Map namedChildren = new HashMap();
 	Map values = new HashMap();
-	List entries = new ArrayList();
-	List arguments = new ArrayList();
-	List extraArguments = new ArrayList();
+	List<Argument> entries = new ArrayList<>();
+	List<Argument> arguments = new ArrayList<>();
+	List<Argument> extraArguments = new ArrayList<>();
 	String name = "none";
 	
 	public CadTreeNode( String newName, List  newArguments ){
@@ -119,7 +119,7 @@ class CadTreeNode {
 		entries.add( new Argument( name, value ) );
 	}
 	
-	public void addValueFromList( String name, List arguments, String value ){
+	public void addValue( String name, List arguments, String value ){
 		FunctionDef newFunDef = new FunctionDef(arguments, value);
 		values.put(name, newFunDef);
 	}

@@ -12,7 +12,7 @@ class EditorStringListener implements MessageListener {
     }
 
     @Override
-    public void onMessage(String message) {
+    public void write(String message) {
         this.activity.linkFile(message);
     }
 }

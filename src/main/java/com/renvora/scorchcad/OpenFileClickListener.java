@@ -16,12 +16,12 @@ class OpenFileClickListener implements View.OnClickListener {
             // With no current file, the chooser opens at its default location. Otherwise it opens
             // in the current file's folder with no preset name.
             if(activity.filePath.equals("")) {
-            	activity.openChooser.showDialog();
+            	activity.openChooser.show();
             } else {
         	int index=activity.filePath.lastIndexOf("/");
         	String path=activity.filePath.substring(0, index);
-        	activity.openChooser.fileName="";
-            	activity.openChooser.showDialogIn(path);
+        	activity.openChooser.defaultName="";
+            	activity.openChooser.show(path);
             }
 	}
 }

@@ -16,6 +16,6 @@ class ResetDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        this.activity.fileOpener.reset();
+        this.activity.fileOpener.show();
     }
 }

@@ -16,7 +16,7 @@ class SaveClickListener implements View.OnClickListener {
             // A file with no path yet needs a location from the chooser; otherwise the existing
             // file is overwritten in place.
             if(activity.filePath.equals("")) {
-            	activity.saveScadChooser.showDialog();
+            	activity.saveScadChooser.show();
             } else {
                 activity.saveCodeToFile(activity.filePath);
             }

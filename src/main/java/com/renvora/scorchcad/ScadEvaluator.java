@@ -749,7 +749,7 @@ public class ScadEvaluator {
 
         // finalModel is the caller's running result and must stay the same object across children.
         // The combined geometry is therefore copied into it rather than reassigned.
-        finalModel.mesh = tempModel.mesh;
+        finalModel.polygons = tempModel.polygons;
         finalModel.sketch = tempModel.sketch;
     }
 
@@ -998,7 +998,7 @@ public class ScadEvaluator {
             Integer[] face={vals.size()-1,0};
             faces.add(face);
         }
-        ImeshLoader iml=new ImeshLoader(Objects.requireNonNull(new CadModel()),points, faces);
+        IndexedMeshLoader iml=new IndexedMeshLoader(Objects.requireNonNull(new CadModel()),points, faces);
         return iml.solid;
     }
 

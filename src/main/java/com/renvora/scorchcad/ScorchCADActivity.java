@@ -66,7 +66,7 @@ public class ScorchCADActivity extends Activity {
 	/**
 	 * Hands the loader to the GL view's queue instead of running it on the calling thread.
 	 */
-	private void setMinSetting(int clef){
+	void loadCodeDemo(int clef){
 		if(debug)System.out.println("-- setMinSetting --");
 		glView.queueEvent(new DemoCodeLoader(this,clef));
 	}

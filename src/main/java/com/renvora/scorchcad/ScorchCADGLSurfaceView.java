@@ -99,8 +99,8 @@ public class ScorchCADGLSurfaceView extends GLSurfaceView{
 						float changeX = dx/scale/2;
 						float changeY = dy/scale/2;
 						
-						renderer.rotationY += changeX;
-						renderer.rotationX += changeY;
+						renderer.mRotationY += changeX;
+						renderer.mRotationX += changeY;
 					}
 					
 					//Update last touch positions
@@ -123,17 +123,17 @@ public class ScorchCADGLSurfaceView extends GLSurfaceView{
 						if(lastPinchDistance < 0.1) lastPinchDistance = distance;
 						
 						//Scale viewscale. 2/surface height works well enough for scaling, scale zoom of 1.0 for one screen height change "pinch"
-						renderer.viewScale *= 1-2*(distance-lastPinchDistance)/renderer.surfaceHeight; 
+						renderer.mViewScale *= 1-2*(distance-lastPinchDistance)/renderer.mHeight; 
 						
 						//Clamp the zoom level
-						float maxZoom = (float)(renderer.viewDepth*10);
+						float maxZoom = (float)(renderer.mViewDepth*10);
 						// Before clamping, spreading the fingers by 10 px on a 1000 px high
 						// surface multiplies viewScale by 0.98, so pinching out lowers viewScale.
-						float minZoom = (float)(renderer.viewDepth/10);
+						float minZoom = (float)(renderer.mViewDepth/10);
 						// viewScale is kept between viewDepth/10 and viewDepth*10. With viewDepth
 						// 50 that range is 5 to 500.
-						if(renderer.viewScale > maxZoom) renderer.viewScale = maxZoom;
-						if(renderer.viewScale < minZoom) renderer.viewScale = minZoom;
+						if(renderer.mViewScale > maxZoom) renderer.mViewScale = maxZoom;
+						if(renderer.mViewScale < minZoom) renderer.mViewScale = minZoom;
 
 					}
 					
@@ -159,17 +159,17 @@ public class ScorchCADGLSurfaceView extends GLSurfaceView{
 						//***Process translation in viewscreen coordinates
 						
 						//Multiply by viewscale over viewdepth to determine world scale units
-						double muly = 1.0/scale*(renderer.viewScale)/renderer.viewDepth;
+						double muly = 1.0/scale*(renderer.mViewScale)/renderer.mViewDepth;
 						// With scale 1, viewScale 20 and viewDepth 10, muly is 2 before the
 						// division below. A 500 px short side then makes it 0.004 world units per
 						// pixel.
-						double minWH = Math.min(renderer.surfaceWidth,renderer.surfaceHeight); //Pan by width or height, whichever is less (conserve aspect)
+						double minWH = Math.min(renderer.mWidth,renderer.mHeight); //Pan by width or height, whichever is less (conserve aspect)
 						//Scale out to world units
 						muly /= minWH;
 						//Moves elements in negative direction as finger goes right/down so subtract current position
-						renderer.panX += -(centroidXY[0] - lastCentroidX)*muly;
+						renderer.mPanX += -(centroidXY[0] - lastCentroidX)*muly;
 						//Moves elements in positive direction as finger goes right/down (y is screen coordinates) so add current position
-						renderer.panY += (centroidXY[1] - lastCentroidY)*muly;
+						renderer.mPanY += (centroidXY[1] - lastCentroidY)*muly;
 
 					}
 					

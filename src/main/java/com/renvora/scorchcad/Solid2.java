@@ -49,7 +49,7 @@ public class Solid2 {
             int faceCount = faces.length;
             List newPolys = new ArrayList();
             for (int i = 0; i < faceCount; i++) {
-                newPolys.add(builder.copyPolygon(faces[i]));
+                newPolys.add(builder.addChild(faces[i]));
             }
             polygons.addPolygons(newPolys, 0);
         }

@@ -1,0 +1,7 @@
+package app.geom;
+
+/**
+ * A node's point.
+ */
+class NodeBounds extends Vector3 {
+}
