@@ -131,7 +131,7 @@ class BuildTask extends AsyncTask  {
 
         @Override
         protected Object doInBackground(Object... arg0) {
-            return buildModel((String[])arg0) ;
+            return buildModel((String) arg0[0]) ;
         }
 
         @Override
