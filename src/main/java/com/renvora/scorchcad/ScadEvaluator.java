@@ -625,7 +625,8 @@ public class ScadEvaluator {
                     }
                 }
             }
-            tempModel=nextModel.multMatrix(matrix);
+            // fixed: united with finalModel like the other transforms, which otherwise dropped earlier children
+            tempModel=finalModel.union(nextModel.multMatrix(matrix));
         }
         else if(name.equals("linear_extrude")) {
             List<Argument> funcList=new ArrayList<>();
