@@ -159,6 +159,19 @@ public class ScreenTest {
     }
 
     @Test
+    public void exportStlBuildsIntoTheChosenFile() throws Exception {
+        ScorchCADActivity activity = AppDriver.start();
+        ScorchCADActivity.code = "cube(2);";
+        menu(activity, R.id.ExportSTL);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("model.stl", ((EditText) shadowOf(dialog).getView()).getText().toString());
+        yes();
+        AppDriver.awaitBuild();
+        String stl = read(new File(ROOT, "model.stl"));
+        assertEquals(12, stl.split("facet normal").length - 1);
+    }
+
+    @Test
     public void editorEditsGoBackToTheViewer() {
         ScorchCADActivity activity = AppDriver.start();
         activity.findViewById(R.id.button_editor).performClick();
