@@ -370,7 +370,7 @@ public class CadModel {
 
 	/** Console lines: faces, distinct vertices and the bounding box, or a line for an empty model. */
 	public String summary() {
-		if (polygons == null || polygons.length == 0) return "Empty model: nothing to show\n";
+		if (polygons == null || polygons.length == 0) return "Empty model: nothing to show";
 		Set corners = new HashSet();
 		for (int i = 0; i < polygons.length; i++) {
 			for (int j = 0; j < polygons[i].vertices.length; j++) {
@@ -379,7 +379,7 @@ public class CadModel {
 			}
 		}
 		double[] box = extent();
-		return String.format(Locale.US, "Faces: %d\nVertices: %d\nBounding box: [%.3f, %.3f, %.3f] to [%.3f, %.3f, %.3f]\n",
+		return String.format(Locale.US, "Faces: %d\nVertices: %d\nBounding box: [%.3f, %.3f, %.3f] to [%.3f, %.3f, %.3f]",
 				polygons.length, corners.size(), box[0], box[1], box[2], box[3], box[4], box[5]);
 	}
 

@@ -445,7 +445,8 @@ public class ScadEvaluator {
                     if(execute){
                         CadTreeNode nextNode=CTN.children.get(i);
                         CadModel nextModel=evaluateNode(nextNode,information);
-                        applyOperator(finalModel,nextModel,CTN.name,CTN.arguments, symbols,CTN.values);
+                        // fixed: the functions in scope (information.values) rather than only this node's own, which otherwise dropped user functions from operator arguments
+                        applyOperator(finalModel,nextModel,CTN.name,CTN.arguments, symbols,information.values);
                     }
                 }
             }//</List loop>
