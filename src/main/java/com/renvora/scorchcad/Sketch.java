@@ -85,7 +85,8 @@ public class Sketch {
 	}
 
 	/**
-	 * cut false: the union of the faces' shadows on the XY plane (faces seen edge-on are skipped).
+	 * cut false: the union of the faces' shadows on the XY plane. The faces seen from above cover
+	 * a closed solid's whole shadow, so only they are used (faces seen edge-on are skipped).
 	 * cut true: the area the faces' crossings with z=0 enclose.
 	 */
 	static Sketch project(CadModel model, boolean cut) {
@@ -96,7 +97,7 @@ public class Sketch {
 		for (Polygon face : faces) {
 			Vertex[] v = face.vertices;
 			if (!cut) {
-				if (Math.abs(face.plane.normal.z) < CadModel.epsilon) continue;
+				if (face.plane.normal.z < CadModel.epsilon) continue;
 				Coordinate[] ring = new Coordinate[v.length + 1];
 				for (int i = 0; i < v.length; i++) ring[i] = new Coordinate(v[i].position.x, v[i].position.y);
 				ring[v.length] = ring[0];
