@@ -270,9 +270,9 @@ public class Sketch {
 		return new Sketch(context, moved);
 	}
 
-	/** {minX, minY, maxX, maxY}; all 0 for an empty area. */
+	/** {minX, minY, maxX, maxY}, or null for an empty area. */
 	double[] getBounds() {
-		if (area.isEmpty()) return new double[] { 0, 0, 0, 0 };
+		if (area.isEmpty()) return null;
 		Envelope e = area.getEnvelopeInternal();
 		return new double[] { e.getMinX(), e.getMinY(), e.getMaxX(), e.getMaxY() };
 	}
@@ -321,6 +321,7 @@ public class Sketch {
 	 */
 	CadModel rotateExtrude(double degrees, double fa, double fs, int fn) {
 		double[] bounds = getBounds();
+		if (bounds == null) return new CadModel(new Polygon[0]);
 		Geometry profile = OverlayNGRobust.overlay(area, factory.toGeometry(new Envelope(0, Math.max(0, bounds[2]), bounds[1], bounds[3])), OverlayNG.INTERSECTION);
 		boolean full = degrees >= 360;
 		int n = segments(bounds[2], fa, fs, fn);
