@@ -157,7 +157,8 @@ public class SketchTest {
         while (!name.equals(list.getAdapter().getItem(index))) index++;
         shadowOf(chooser).clickOnItem(index);
         AppDriver.awaitBuild();
-        assertTrue(ScorchCADActivity.statusMessage, ScorchCADActivity.statusMessage.contains("Model build time"));
+        // both layers, extruded to the default height 1
+        assertTrue(ScorchCADActivity.statusMessage, ScorchCADActivity.statusMessage.contains("to [23.000, 10.000, 1.000]"));
         assertTrue(ScorchCADActivity.code.contains("import(\"" + Environment.getExternalStorageDirectory() + "/" + name + "\")"));
     }
 
