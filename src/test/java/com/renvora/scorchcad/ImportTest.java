@@ -21,7 +21,6 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 4, 21 and 22: import() of STL files, surface() of .dat and .png files, and their errors. */
@@ -130,7 +129,6 @@ public class ImportTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void surfaceOfPngImage() throws Exception {
         // Columns white, black, black; inverted, they stand 0, 100 and 100 above the base at 0.
         BufferedImage image = new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB);
