@@ -487,7 +487,7 @@ public class CadModel {
 
 	/**
 	 * A face value for every vertex of the face triangles (faces) or edge pairs: the normal, or the
-	 * RGBA colour in 0..1 (edges drawn black).
+	 * RGBA colour in 0..1 (edges drawn white, to show on the black background).
 	 */
 	private float[] perVertex(boolean faces, boolean colors) {
 		int width = colors ? 4 : 3;
@@ -500,7 +500,7 @@ public class CadModel {
 			int[] rgba = face.style.rgba;
 			Vec3 normal = face.plane.normal;
 			float[] value = !colors ? new float[] { (float) normal.x, (float) normal.y, (float) normal.z }
-					: faces ? new float[] { rgba[0] / 255f, rgba[1] / 255f, rgba[2] / 255f, rgba[3] } : new float[] { 0, 0, 0, 1 };
+					: faces ? new float[] { rgba[0] / 255f, rgba[1] / 255f, rgba[2] / 255f, rgba[3] } : new float[] { 1, 1, 1, 1 };
 			for (int j = 0; j < count; j++, k += width) System.arraycopy(value, 0, out, k, width);
 		}
 		return out;

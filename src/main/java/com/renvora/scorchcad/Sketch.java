@@ -317,32 +317,25 @@ public class Sketch {
 
 	/**
 	 * Turns the area (x as the radius, y as the height; the part at x<0 is dropped) about the z
-	 * axis by degrees; a partial turn is closed by the area at both ends.
+	 * axis; the callers always turn it a whole turn (360 degrees).
 	 */
 	CadModel rotateExtrude(double degrees, double fa, double fs, int fn) {
 		double[] bounds = getBounds();
 		if (bounds == null) return new CadModel(new Polygon[0]);
 		Geometry profile = OverlayNGRobust.overlay(area, factory.toGeometry(new Envelope(0, Math.max(0, bounds[2]), bounds[1], bounds[3])), OverlayNG.INTERSECTION);
-		boolean full = degrees >= 360;
 		int n = segments(bounds[2], fa, fs, fn);
-		if (!full) n = Math.max(1, (int) Math.ceil(n * degrees / 360));
-		double step = (full ? 360 : degrees) / n;
+		double step = degrees / n;
 		List faces = new ArrayList();
 		for (org.locationtech.jts.geom.Polygon part : parts(profile)) {
 			for (Coordinate[] ring : rings(part)) {
 				for (int i = 0; i + 1 < ring.length; i++) {
 					Vec2 a = new Vec2(context, ring[i].x, ring[i].y), b = new Vec2(context, ring[i + 1].x, ring[i + 1].y);
 					for (int j = 0; j < n; j++) {
-						double end = (full && j == n - 1) ? 0 : (j + 1) * step;
+						// the last step ends at angle 0 exactly, so the ring closes
+						double end = (j == n - 1) ? 0 : (j + 1) * step;
 						addFace(faces, a.spinToVec3(j * step), a.spinToVec3(end), b.spinToVec3(end), b.spinToVec3(j * step));
 					}
 				}
-			}
-			if (full) continue;
-			for (Coordinate[] t : triangles(part)) {
-				Vec2 p0 = new Vec2(context, t[0].x, t[0].y), p1 = new Vec2(context, t[1].x, t[1].y), p2 = new Vec2(context, t[2].x, t[2].y);
-				addFace(faces, p0.spinToVec3(0), p1.spinToVec3(0), p2.spinToVec3(0));
-				addFace(faces, p0.spinToVec3(degrees), p2.spinToVec3(degrees), p1.spinToVec3(degrees));
 			}
 		}
 		return new CadModel(faces);
