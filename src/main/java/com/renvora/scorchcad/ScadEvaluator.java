@@ -445,7 +445,6 @@ public class ScadEvaluator {
                     if(execute){
                         CadTreeNode nextNode=CTN.children.get(i);
                         CadModel nextModel=evaluateNode(nextNode,information);
-                        // fixed: the functions in scope (information.values) rather than only this node's own, which otherwise dropped user functions from operator arguments
                         applyOperator(finalModel,nextModel,CTN.name,CTN.arguments, symbols,information.values);
                     }
                 }
@@ -626,7 +625,6 @@ public class ScadEvaluator {
                     }
                 }
             }
-            // fixed: united with finalModel like the other transforms, which otherwise dropped earlier children
             tempModel=finalModel.union(nextModel.multMatrix(matrix));
         }
         else if(name.equals("linear_extrude")) {
