@@ -115,6 +115,15 @@ public class EngineTest {
         assertEquals("ECHO: \"middle\", 6\n", AppDriver.lastLog);
     }
 
+    // job 20: include brings the file's statements, use only its modules and functions
+    @Test
+    public void includeAndUse() throws Exception {
+        File lib = File.createTempFile("lib", ".scad");
+        Files.write(lib.toPath(), "module slab(h=1) { cube([3,3,h]); }\nfunction half(x) = x/2;\ntranslate([10,0,0]) cube(1);\n".getBytes());
+        check("include <" + lib + ">;\nslab(half(4));", 5.5, 1.5, 1, 11, 19);
+        check("use <" + lib + ">;\nslab(half(4));", 1.5, 1.5, 1, 3, 18);
+    }
+
     // job 6: the STL the export writes
     @Test
     public void exportTo() throws Exception {
