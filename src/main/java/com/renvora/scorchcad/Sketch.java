@@ -371,7 +371,7 @@ public class Sketch {
 		Geometry all = ConstrainedDelaunayTriangulator.triangulate(part);
 		for (int i = 0; i < all.getNumGeometries(); i++) {
 			Coordinate[] c = all.getGeometryN(i).getCoordinates();
-			boolean ccw = (c[1].x - c[0].x) * (c[2].y - c[0].y) - (c[1].y - c[0].y) * (c[2].x - c[0].x) > 0;
+			boolean ccw = Orientation.index(c[0], c[1], c[2]) == Orientation.COUNTERCLOCKWISE;
 			triangles.add(ccw ? new Coordinate[] { c[0], c[1], c[2] } : new Coordinate[] { c[0], c[2], c[1] });
 		}
 		return triangles;

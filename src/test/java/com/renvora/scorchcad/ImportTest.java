@@ -86,9 +86,9 @@ public class ImportTest {
                     m[k] = Math.min(m[k], c[k]);
                     m[k + 3] = Math.max(m[k + 3], c[k]);
                 }
-                if (i >= 2) m[6] += p.vertices[0].position.dot(p.vertices[i - 1].position.cross(v)) / 6;
             }
         }
+        m[6] = EngineTest.volume(model);
         return m;
     }
 
