@@ -361,7 +361,7 @@ public class ScorchCADActivity extends Activity {
 		    	if(debug)System.out.println("Intent TYPE ="+type);
 		    	if(debug)System.out.println("sharedText = "+sharedText);
 		    	if(sharedText.indexOf("file:")>-1){
-		    		String file = sharedText.replaceAll("file://", "");
+		    		String file = Uri.decode(sharedText.replaceAll("file://", ""));
 		    		if(debug)System.out.println("file = "+file);
 		    		loadFile(file);
 		    		

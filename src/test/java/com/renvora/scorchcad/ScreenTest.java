@@ -265,8 +265,8 @@ public class ScreenTest {
 
     @Test
     public void viewIntentsLoadFilesAndContent() throws Exception {
-        File file = write(new File(ROOT, "shared.scad"), "cylinder(h=2);");
-        AppDriver.start(new Intent(Intent.ACTION_VIEW, Uri.parse("file://" + file.getAbsolutePath())));
+        File file = write(new File(ROOT, "shared model.scad"), "cylinder(h=2);");
+        AppDriver.start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
         assertEquals("cylinder(h=2);\n", ScorchCADActivity.code);
         assertEquals(file.getAbsolutePath(), ScorchCADActivity.filePath);
 
