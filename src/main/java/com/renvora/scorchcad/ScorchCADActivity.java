@@ -386,6 +386,7 @@ public class ScorchCADActivity extends Activity {
 						is.close();
 					} catch (IOException e) {}
 				    ScorchCADActivity.code=buf.toString();
+				    ScorchCADActivity.filePath="";
 				    saveScadChooser.defaultName="model.scad";
 				    Toast.makeText(this, "Input loaded. Press \"Compile\" button to build model.", Toast.LENGTH_LONG).show();
 

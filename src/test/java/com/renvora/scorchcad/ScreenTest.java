@@ -278,6 +278,7 @@ public class ScreenTest {
                 .registerInputStream(content, new ByteArrayInputStream("sphere(1);".getBytes()));
         AppDriver.start(new Intent(Intent.ACTION_VIEW, content));
         assertEquals("sphere(1);\n", ScorchCADActivity.code);
+        assertEquals("", ScorchCADActivity.filePath); // Save asks for a name, not the last file's
     }
 
     static MotionEvent move(float... xy) {
