@@ -16,6 +16,6 @@ class OutOfMemoryToastTask implements Runnable {
 	@Override
 	public void run(){
 		if(ModelRenderer.debugLog) System.out.println("Out of memory --1--");
-		Toast.makeText(uploadTask.generator.renderer.activity, ("Out of memory;"), uploadTask.generator.renderer.mEdgeVertexCount).show();
+		Toast.makeText(uploadTask.generator.renderer.activity, ("Out of memory;"), Toast.LENGTH_LONG).show();
 	}
 }
