@@ -26,6 +26,8 @@ public class ResourceReader
       }
     } catch (IOException e) {
       return null;
+    } finally {
+      try { buffreader.close(); } catch (IOException e) {}
     }
     return text.toString();
   }
