@@ -107,7 +107,10 @@ class ModelGenerationTask implements Runnable {
 	        // Set the view matrix. This matrix can be said to represent the camera position.
 	        // NOTE: In OpenGL 1, a ModelView matrix is used, which is a combination of a model and
 	        // view matrix. In OpenGL 2, we can keep track of these matrices separately if we choose.
-	        Matrix.setLookAtM(renderer.mViewMatrix, 0, eyeX_PrePan, eyeY_PrePan, eyeZ_PrePan, lookX, lookY, lookZ, upX, upY, upZ);
+	        // Built aside and swapped in whole, so the render thread never reads a half-written one.
+	        float[] viewMatrix = new float[16];
+	        Matrix.setLookAtM(viewMatrix, 0, eyeX_PrePan, eyeY_PrePan, eyeZ_PrePan, lookX, lookY, lookZ, upX, upY, upZ);
+	        renderer.mViewMatrix = viewMatrix;
 
 
 			// The buffer swap goes through queueEvent onto the GL thread, so it never overlaps
