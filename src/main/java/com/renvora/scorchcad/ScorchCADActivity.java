@@ -361,7 +361,7 @@ public class ScorchCADActivity extends Activity {
 		    	if(debug)System.out.println("Intent TYPE ="+type);
 		    	if(debug)System.out.println("sharedText = "+sharedText);
 		    	if(sharedText.indexOf("file:")>-1){
-		    		String file = sharedText.replaceAll("file://", "");
+		    		String file = Uri.decode(sharedText.replaceAll("file://", ""));
 		    		if(debug)System.out.println("file = "+file);
 		    		loadFile(file);
 		    		
@@ -386,6 +386,7 @@ public class ScorchCADActivity extends Activity {
 						is.close();
 					} catch (IOException e) {}
 				    ScorchCADActivity.code=buf.toString();
+				    ScorchCADActivity.filePath="";
 				    saveScadChooser.defaultName="model.scad";
 				    Toast.makeText(this, "Input loaded. Press \"Compile\" button to build model.", Toast.LENGTH_LONG).show();
 

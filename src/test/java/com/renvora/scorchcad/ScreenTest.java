@@ -265,8 +265,8 @@ public class ScreenTest {
 
     @Test
     public void viewIntentsLoadFilesAndContent() throws Exception {
-        File file = write(new File(ROOT, "shared.scad"), "cylinder(h=2);");
-        AppDriver.start(new Intent(Intent.ACTION_VIEW, Uri.parse("file://" + file.getAbsolutePath())));
+        File file = write(new File(ROOT, "shared model.scad"), "cylinder(h=2);");
+        AppDriver.start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
         assertEquals("cylinder(h=2);\n", ScorchCADActivity.code);
         assertEquals(file.getAbsolutePath(), ScorchCADActivity.filePath);
 
@@ -278,6 +278,7 @@ public class ScreenTest {
                 .registerInputStream(content, new ByteArrayInputStream("sphere(1);".getBytes()));
         AppDriver.start(new Intent(Intent.ACTION_VIEW, content));
         assertEquals("sphere(1);\n", ScorchCADActivity.code);
+        assertEquals("", ScorchCADActivity.filePath); // Save asks for a name, not the last file's
     }
 
     static MotionEvent move(float... xy) {
