@@ -85,7 +85,7 @@ public class BspNode {
 				if(!iterator[0]){ //Wait until iterator indicates the thread has finished
 					synchronized (iterator)
 					   {
-					    try{ iterator.wait();}
+					    try{ while(!iterator[0]) iterator.wait();}
 					    catch(InterruptedException e){
 					    	System.out.println("InteruptedSException: " + e);
 					    }
@@ -132,7 +132,7 @@ public class BspNode {
 					if(!iterator[0]){ //Wait until iterator indicates the thread has finished
 						synchronized (iterator)
 						   {
-						    try{ iterator.wait();}
+						    try{ while(!iterator[0]) iterator.wait();}
 						    catch(InterruptedException e){
 						    	System.out.println("InteruptedSException: " + e);
 						    }
@@ -211,7 +211,7 @@ public class BspNode {
 				if(!iterator[0]){ //Wait until iterator indicates the thread has finished
 					synchronized (iterator)
 					   {
-					    try{ iterator.wait();}
+					    try{ while(!iterator[0]) iterator.wait();}
 					    catch(InterruptedException e){
 					    	System.out.println("InteruptedSException: " + e);
 					    }
