@@ -30,7 +30,8 @@ public class Vec2 {
     }
 
     public Vec2 rotate(double d) {
-        return new Vec2(mesh, Math.cos(d), Math.sin(d));
+        double c = Math.cos(d), s = Math.sin(d);
+        return new Vec2(mesh, x * c - y * s, x * s + y * c);
     }
 
     public Vec2 add(Vec2 other) {
