@@ -372,13 +372,13 @@ class ExpressionEvaluator {
 
 
             //-------------------------------------------------------------------------
-            // Fold a sign that directly follows ^, * or % into the next operand
+            // Fold a sign that directly follows ^, *, / or % into the next operand
 
             for (i=bakedListSect.size()-3; i>=0; i--) {
                 // Runs from the end so that removing token i+1 doesn't shift tokens not yet
                 // visited. It starts at size-3 so that i+2 always exists. Because minus was
                 // rewritten, a*-b arrives as a * + -1 * b, and dropping the "+" leaves a * -1 * b.
-                if (bakedListSect.get(i).getText().equals("^") || bakedListSect.get(i).getText().equals("*") || bakedListSect.get(i).getText().equals("#")) {
+                if (bakedListSect.get(i).getText().equals("^") || bakedListSect.get(i).getText().equals("*") || bakedListSect.get(i).getText().equals("#") || bakedListSect.get(i).getText().equals("/")) {
                     if (bakedListSect.get(i+1).getText().equals("-")) {
                         if (bakedListSect.get(i+2).getNumber()!=null) {
                             bakedListSect.set(i+2, new ScorchValue(-bakedListSect.get(i+2).getNumber()));
@@ -388,6 +388,15 @@ class ExpressionEvaluator {
                         bakedListSect.remove(i+1);
                     } else if (bakedListSect.get(i+1).getText().equals("+")) {
                         bakedListSect.remove(i+1);
+                        // ^, / and % bind tighter than the * after the -1, so the -1 takes their own
+                        // operator instead: a/-b is a/-1/b and a^-b is (a^-1)^b. The divisor's sign
+                        // doesn't change %, so a%-b becomes a%b.
+                        if (i+2<bakedListSect.size() && !bakedListSect.get(i).getText().equals("*") && bakedListSect.get(i+2).getText().equals("*") && Double.valueOf(-1).equals(bakedListSect.get(i+1).getNumber())) {
+                            bakedListSect.set(i+2, bakedListSect.get(i));
+                            if (bakedListSect.get(i).getText().equals("#")) {
+                                bakedListSect.subList(i+1, i+3).clear();
+                            }
+                        }
                     }
                 }
             }
