@@ -177,11 +177,12 @@ class ExpressionEvaluator {
         while (indexB1>-1) {
             indexB2 = ck1.findClosingBracket(newLine, "[", indexB1);
             String B_val = newLine.substring(indexB1+1, indexB2);
-            // The bracket is replaced by a 999 placeholder and its value is queued. Extraction
+            // The bracket is replaced by a placeholder, 999 after the control character ASCII 31 so
+            // that no number the user writes matches it, and its value is queued. Extraction
             // always takes the leftmost "[", so the queue order matches the order in which
             // placeholders appear in the line. The resolver depends on this when it removes from
             // the front of the queue.
-            newLine = newLine.substring(0, indexB1) + String.format("%c999%c",ph,ph) + newLine.substring(indexB2+1);
+            newLine = newLine.substring(0, indexB1) + String.format("%c\u001f999%c",ph,ph) + newLine.substring(indexB2+1);
             List B_val_evaluated;
             // A colon without "?" is a range such as [0:2:10]. With "?" present, the colon belongs
             // to a ternary and the contents are evaluated as an ordinary expression. Nested
@@ -207,8 +208,8 @@ class ExpressionEvaluator {
 
         // String literals are removed before whitespace and sign pruning, so their contents stay untouched
         List<ScorchValue> S_SCVALs_evaluated = new ArrayList<ScorchValue>();
-        // Uses the same scheme with an 888 placeholder. The captured text keeps its surrounding
-        // quotes.
+        // Uses the same scheme with an 888 placeholder, also after ASCII 31. The captured text
+        // keeps its surrounding quotes.
         int indexS1 = newLine.indexOf('"');
         int indexS2;
         while (indexS1>-1) {
@@ -219,7 +220,7 @@ class ExpressionEvaluator {
                 indexS2 = newLine.indexOf('"',indexS2+1)+1;
             }
             String S_val = newLine.substring(indexS1,indexS2+1);
-            newLine = newLine.substring(0, indexS1) + String.format("%c888%c",ph,ph) + newLine.substring(indexS2+1);
+            newLine = newLine.substring(0, indexS1) + String.format("%c\u001f888%c",ph,ph) + newLine.substring(indexS2+1);
             S_SCVALs_evaluated.add(new ScorchValue(S_val));
 
             if (debug) {
@@ -291,12 +292,12 @@ class ExpressionEvaluator {
         // Adjacent separators split into empty tokens, which the loop below skips.
         List<String>      tokenList = Arrays.asList(line.split(String.format("[%c]", ph)));
 
-        // 999 and 888 take the next queued bracket or string value, in order. Every other token,
-        // including operators, numbers and names, is passed to symbols.lookup.
+        // The 999 and 888 placeholders take the next queued bracket or string value, in order.
+        // Every other token, including operators, numbers and names, is passed to symbols.lookup.
         for (i=0; i<tokenList.size(); i++) {
-            if (tokenList.get(i).equals("999")) {
+            if (tokenList.get(i).equals("\u001f999")) {
                 bakedList.add(B_SCVALs.remove(0));
-            } else if (tokenList.get(i).equals("888")) {
+            } else if (tokenList.get(i).equals("\u001f888")) {
                 bakedList.add(S_SCVALs_evaluated.remove(0));
             } else if (tokenList.get(i).equals("")) {
                 //pass
