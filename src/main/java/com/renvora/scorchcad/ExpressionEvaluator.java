@@ -172,7 +172,8 @@ class ExpressionEvaluator {
         // RETRIEVE [] ARGUMENTS
         //-------------------------------------------------------------------------
 
-        int indexB1 = newLine.indexOf("[");
+        // Brackets inside string literals are masked, so "a[1]" stays text.
+        int indexB1 = ck1.maskStrings(newLine).indexOf("[");
         int indexB2;
         while (indexB1>-1) {
             indexB2 = ck1.findClosingBracket(newLine, "[", indexB1);
@@ -186,8 +187,13 @@ class ExpressionEvaluator {
             List B_val_evaluated;
             // A colon without "?" is a range such as [0:2:10]. With "?" present, the colon belongs
             // to a ternary and the contents are evaluated as an ordinary expression. Nested
-            // brackets are handled by the recursive call.
-            if (B_val.indexOf(":")!=-1 && B_val.indexOf("?")==-1) {
+            // brackets are handled by the recursive call, so they and string literals are left
+            // out of this test: ["a:b"] and [[0:2],5] are lists.
+            String B_top = ck1.maskStrings(B_val);
+            while (B_top.indexOf("[")>-1) {
+                B_top = B_top.substring(0, B_top.indexOf("[")) + B_top.substring(ck1.findClosingBracket(B_top, "[", B_top.indexOf("["))+1);
+            }
+            if (B_top.indexOf(":")!=-1 && B_top.indexOf("?")==-1) {
                 B_val_evaluated = evaluateRange(B_val,symbols);
             } else {
                 B_val_evaluated = evaluateExpression(B_val,symbols);
@@ -198,7 +204,7 @@ class ExpressionEvaluator {
                 System.out.println("BRACKET INPUT: " + B_val + "\t B_VAL = " + B_val_evaluated);
             }
 
-            indexB1 = newLine.indexOf("[");
+            indexB1 = ck1.maskStrings(newLine).indexOf("[");
         }
 
 
