@@ -223,7 +223,7 @@ class ExpressionEvaluator {
             // A quote preceded by a backslash does not end the literal, so the search continues
             // past it.
             while (newLine.charAt(indexS2-1)=='\\') {
-                indexS2 = newLine.indexOf('"',indexS2+1)+1;
+                indexS2 = newLine.indexOf('"',indexS2+1);
             }
             String S_val = newLine.substring(indexS1,indexS2+1);
             newLine = newLine.substring(0, indexS1) + String.format("%c\u001f888%c",ph,ph) + newLine.substring(indexS2+1);
