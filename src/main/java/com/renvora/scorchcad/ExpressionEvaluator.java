@@ -931,10 +931,10 @@ class ExpressionEvaluator {
 
             int indx = ((ScorchValue)inList.get(1)).toInt();
 
-            if (indx>inOperand.length()) {
+            if (indx>=inOperand.length() || indx<0) {
                 SCVALlist.add(new ScorchValue()); //returns empty value for an out-of-range index
             } else {
-                String tmp = String.format("%c", inOperand.charAt(indx));
+                String tmp = String.format("\"%c\"", inOperand.charAt(indx));
                 SCVALlist.add(new ScorchValue(tmp));
             }
             return SCVALlist;

@@ -47,8 +47,8 @@ class ScorchValue {
   }
 
   /**
-   * An index at or past the end of a list also yields a fresh undef value rather than an
-   * exception.
+   * An index at or past the end of a list, or below zero, also yields a fresh undef value rather
+   * than an exception.
    */
   public ScorchValue elementAt(int index) {
 	//If value is not a list, return it if index=0, otherwise return a blank.
@@ -56,7 +56,7 @@ class ScorchValue {
     	return this;
     } else if(elements==null) {
     	return new ScorchValue();
-    } else if(elements.size()<=index) {
+    } else if(elements.size()<=index || index<0) {
     	return new ScorchValue();
     } else {
     	return (ScorchValue) elements.get(index);
