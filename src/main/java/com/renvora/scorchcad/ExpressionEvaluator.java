@@ -1043,7 +1043,8 @@ class ExpressionEvaluator {
      * Builds [start:stop] or [start:step:stop]. With two parts the step is 1 and the second part
      * is the stop. Parts beyond the third are ignored, and each part is evaluated as its own
      * expression. The count is floor((stop-start)/step)+1, so [0:2:7] gives 0,2,4,6 and [1:3]
-     * gives 1,2,3.
+     * gives 1,2,3. A stop on the far side of the start from the step, as in [5:1:0], gives an
+     * empty list.
      */
     List evaluateRange(String B_val,SymbolTable symbols) {
 
@@ -1067,7 +1068,7 @@ class ExpressionEvaluator {
             if (start==null || step==null || stop==null) {
                 throw new Error("RANGE INPUT ERROR: " + B_val);
             }
-            int NV = (int)Math.floor((stop-start)/step)+1;
+            int NV = Math.max(0, (int)Math.floor((stop-start)/step)+1);
             double[] valVector = new double[NV];
             for (int i=0; i<NV; i++){
                 valVector[i] = start + step*i;
