@@ -1021,9 +1021,10 @@ class ExpressionEvaluator {
                 y_i = ((ScorchValue)((ScorchValue)aux.get(i1)).getList().get(1)).getNumber();
                 i1 += 1;
             }
-            // This holds only when q is at or beyond the last x. The last y is then returned
-            // without extrapolating, so q=15 on the table above gives 100.
-            if (q>=x_i){
+            // This holds when q is at or beyond the last x, or below the first x so that the loop
+            // never advanced. That end's y is then returned without extrapolating, so q=15 on the
+            // table above gives 100 and q=-5 gives 0.
+            if (q>=x_i || i1==1){
                 result = new ScorchValue(y_i);
             } else{
                 x=x_i;
