@@ -69,7 +69,7 @@ class ExpressionEvaluator {
         else if (THE_FUNCTION.equals("sin")  ) result = new ScorchValue(multiplier*Math.sin(toRadians(fInputVals[0])));
         else if (THE_FUNCTION.equals("sqrt") ) result = new ScorchValue(multiplier*Math.sqrt(fInputVals[0]));
         else if (THE_FUNCTION.equals("tan")  ) result = new ScorchValue(multiplier*Math.tan(toRadians(fInputVals[0])));
-        else if (THE_FUNCTION.equals("sign") ) result = new ScorchValue(multiplier*(fInputVals[0]/Math.abs(fInputVals[0])));
+        else if (THE_FUNCTION.equals("sign") ) result = new ScorchValue(multiplier*Math.signum(fInputVals[0]));
         else if (THE_FUNCTION.equals("pow")  ) result = new ScorchValue(multiplier*(Math.pow(fInputVals[0],fInputVals[1])));
 
         else if (THE_FUNCTION.equals("min")) {
