@@ -161,6 +161,9 @@ class ScorchValue {
   public String getType() {
     return this.type;
   }
+  /**
+   * Divides d by the number, or by each element of a list, as d/[a,b] needs.
+   */
   public ScorchValue divide(double d) {
     ScorchValue scval;
 
