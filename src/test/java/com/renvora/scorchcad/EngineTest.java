@@ -115,6 +115,15 @@ public class EngineTest {
         assertEquals("ECHO: \"middle\", 6\n", AppDriver.lastLog);
     }
 
+    // job 20: operators after a minus, plain 999 and 888, strings, indexing, lookup, ranges, sign
+    @Test
+    public void expressions() {
+        AppDriver.build("s=\"abc\"; echo(8/-2, 2**-2, 7%-2, 999+888, \"a\\\"b\\\"[1]\", s[3], s[2], [1,2][-1], "
+                + "lookup(-5,[[0,7],[10,1]]), [5:1:0], sign(0), [\"a:b\"], [[1:2]]);");
+        assertEquals("ECHO: -4, 0.250000, 1, 1887, \"a\\\"b\\\"[1]\", \"undef\", \"c\", \"undef\", 7, [], 0, [\"a:b\"], [[1, 2]]\n",
+                AppDriver.lastLog);
+    }
+
     // job 20: include brings the file's statements, use only its modules and functions
     @Test
     public void includeAndUse() throws Exception {
