@@ -69,7 +69,7 @@ class ExpressionEvaluator {
         else if (THE_FUNCTION.equals("sin")  ) result = new ScorchValue(multiplier*Math.sin(toRadians(fInputVals[0])));
         else if (THE_FUNCTION.equals("sqrt") ) result = new ScorchValue(multiplier*Math.sqrt(fInputVals[0]));
         else if (THE_FUNCTION.equals("tan")  ) result = new ScorchValue(multiplier*Math.tan(toRadians(fInputVals[0])));
-        else if (THE_FUNCTION.equals("sign") ) result = new ScorchValue(multiplier*(fInputVals[0]/Math.abs(fInputVals[0])));
+        else if (THE_FUNCTION.equals("sign") ) result = new ScorchValue(multiplier*Math.signum(fInputVals[0]));
         else if (THE_FUNCTION.equals("pow")  ) result = new ScorchValue(multiplier*(Math.pow(fInputVals[0],fInputVals[1])));
 
         else if (THE_FUNCTION.equals("min")) {
@@ -172,21 +172,28 @@ class ExpressionEvaluator {
         // RETRIEVE [] ARGUMENTS
         //-------------------------------------------------------------------------
 
-        int indexB1 = newLine.indexOf("[");
+        // Brackets inside string literals are masked, so "a[1]" stays text.
+        int indexB1 = ck1.maskStrings(newLine).indexOf("[");
         int indexB2;
         while (indexB1>-1) {
             indexB2 = ck1.findClosingBracket(newLine, "[", indexB1);
             String B_val = newLine.substring(indexB1+1, indexB2);
-            // The bracket is replaced by a 999 placeholder and its value is queued. Extraction
+            // The bracket is replaced by a placeholder, 999 after the control character ASCII 31 so
+            // that no number the user writes matches it, and its value is queued. Extraction
             // always takes the leftmost "[", so the queue order matches the order in which
             // placeholders appear in the line. The resolver depends on this when it removes from
             // the front of the queue.
-            newLine = newLine.substring(0, indexB1) + String.format("%c999%c",ph,ph) + newLine.substring(indexB2+1);
+            newLine = newLine.substring(0, indexB1) + String.format("%c\u001f999%c",ph,ph) + newLine.substring(indexB2+1);
             List B_val_evaluated;
             // A colon without "?" is a range such as [0:2:10]. With "?" present, the colon belongs
             // to a ternary and the contents are evaluated as an ordinary expression. Nested
-            // brackets are handled by the recursive call.
-            if (B_val.indexOf(":")!=-1 && B_val.indexOf("?")==-1) {
+            // brackets are handled by the recursive call, so they and string literals are left
+            // out of this test: ["a:b"] and [[0:2],5] are lists.
+            String B_top = ck1.maskStrings(B_val);
+            while (B_top.indexOf("[")>-1) {
+                B_top = B_top.substring(0, B_top.indexOf("[")) + B_top.substring(ck1.findClosingBracket(B_top, "[", B_top.indexOf("["))+1);
+            }
+            if (B_top.indexOf(":")!=-1 && B_top.indexOf("?")==-1) {
                 B_val_evaluated = evaluateRange(B_val,symbols);
             } else {
                 B_val_evaluated = evaluateExpression(B_val,symbols);
@@ -197,7 +204,7 @@ class ExpressionEvaluator {
                 System.out.println("BRACKET INPUT: " + B_val + "\t B_VAL = " + B_val_evaluated);
             }
 
-            indexB1 = newLine.indexOf("[");
+            indexB1 = ck1.maskStrings(newLine).indexOf("[");
         }
 
 
@@ -207,8 +214,8 @@ class ExpressionEvaluator {
 
         // String literals are removed before whitespace and sign pruning, so their contents stay untouched
         List<ScorchValue> S_SCVALs_evaluated = new ArrayList<ScorchValue>();
-        // Uses the same scheme with an 888 placeholder. The captured text keeps its surrounding
-        // quotes.
+        // Uses the same scheme with an 888 placeholder, also after ASCII 31. The captured text
+        // keeps its surrounding quotes.
         int indexS1 = newLine.indexOf('"');
         int indexS2;
         while (indexS1>-1) {
@@ -216,10 +223,10 @@ class ExpressionEvaluator {
             // A quote preceded by a backslash does not end the literal, so the search continues
             // past it.
             while (newLine.charAt(indexS2-1)=='\\') {
-                indexS2 = newLine.indexOf('"',indexS2+1)+1;
+                indexS2 = newLine.indexOf('"',indexS2+1);
             }
             String S_val = newLine.substring(indexS1,indexS2+1);
-            newLine = newLine.substring(0, indexS1) + String.format("%c888%c",ph,ph) + newLine.substring(indexS2+1);
+            newLine = newLine.substring(0, indexS1) + String.format("%c\u001f888%c",ph,ph) + newLine.substring(indexS2+1);
             S_SCVALs_evaluated.add(new ScorchValue(S_val));
 
             if (debug) {
@@ -291,12 +298,12 @@ class ExpressionEvaluator {
         // Adjacent separators split into empty tokens, which the loop below skips.
         List<String>      tokenList = Arrays.asList(line.split(String.format("[%c]", ph)));
 
-        // 999 and 888 take the next queued bracket or string value, in order. Every other token,
-        // including operators, numbers and names, is passed to symbols.lookup.
+        // The 999 and 888 placeholders take the next queued bracket or string value, in order.
+        // Every other token, including operators, numbers and names, is passed to symbols.lookup.
         for (i=0; i<tokenList.size(); i++) {
-            if (tokenList.get(i).equals("999")) {
+            if (tokenList.get(i).equals("\u001f999")) {
                 bakedList.add(B_SCVALs.remove(0));
-            } else if (tokenList.get(i).equals("888")) {
+            } else if (tokenList.get(i).equals("\u001f888")) {
                 bakedList.add(S_SCVALs_evaluated.remove(0));
             } else if (tokenList.get(i).equals("")) {
                 //pass
@@ -372,13 +379,13 @@ class ExpressionEvaluator {
 
 
             //-------------------------------------------------------------------------
-            // Fold a sign that directly follows ^, * or % into the next operand
+            // Fold a sign that directly follows ^, *, / or % into the next operand
 
             for (i=bakedListSect.size()-3; i>=0; i--) {
                 // Runs from the end so that removing token i+1 doesn't shift tokens not yet
                 // visited. It starts at size-3 so that i+2 always exists. Because minus was
                 // rewritten, a*-b arrives as a * + -1 * b, and dropping the "+" leaves a * -1 * b.
-                if (bakedListSect.get(i).getText().equals("^") || bakedListSect.get(i).getText().equals("*") || bakedListSect.get(i).getText().equals("#")) {
+                if (bakedListSect.get(i).getText().equals("^") || bakedListSect.get(i).getText().equals("*") || bakedListSect.get(i).getText().equals("#") || bakedListSect.get(i).getText().equals("/")) {
                     if (bakedListSect.get(i+1).getText().equals("-")) {
                         if (bakedListSect.get(i+2).getNumber()!=null) {
                             bakedListSect.set(i+2, new ScorchValue(-bakedListSect.get(i+2).getNumber()));
@@ -388,6 +395,15 @@ class ExpressionEvaluator {
                         bakedListSect.remove(i+1);
                     } else if (bakedListSect.get(i+1).getText().equals("+")) {
                         bakedListSect.remove(i+1);
+                        // ^, / and % bind tighter than the * after the -1, so the -1 takes their own
+                        // operator instead: a/-b is a/-1/b and a^-b is (a^-1)^b. The divisor's sign
+                        // doesn't change %, so a%-b becomes a%b.
+                        if (i+2<bakedListSect.size() && !bakedListSect.get(i).getText().equals("*") && bakedListSect.get(i+2).getText().equals("*") && Double.valueOf(-1).equals(bakedListSect.get(i+1).getNumber())) {
+                            bakedListSect.set(i+2, bakedListSect.get(i));
+                            if (bakedListSect.get(i).getText().equals("#")) {
+                                bakedListSect.subList(i+1, i+3).clear();
+                            }
+                        }
                     }
                 }
             }
@@ -915,10 +931,10 @@ class ExpressionEvaluator {
 
             int indx = ((ScorchValue)inList.get(1)).toInt();
 
-            if (indx>inOperand.length()) {
+            if (indx>=inOperand.length() || indx<0) {
                 SCVALlist.add(new ScorchValue()); //returns empty value for an out-of-range index
             } else {
-                String tmp = String.format("%c", inOperand.charAt(indx));
+                String tmp = String.format("\"%c\"", inOperand.charAt(indx));
                 SCVALlist.add(new ScorchValue(tmp));
             }
             return SCVALlist;
@@ -1005,9 +1021,10 @@ class ExpressionEvaluator {
                 y_i = ((ScorchValue)((ScorchValue)aux.get(i1)).getList().get(1)).getNumber();
                 i1 += 1;
             }
-            // This holds only when q is at or beyond the last x. The last y is then returned
-            // without extrapolating, so q=15 on the table above gives 100.
-            if (q>=x_i){
+            // This holds when q is at or beyond the last x, or below the first x so that the loop
+            // never advanced. That end's y is then returned without extrapolating, so q=15 on the
+            // table above gives 100 and q=-5 gives 0.
+            if (q>=x_i || i1==1){
                 result = new ScorchValue(y_i);
             } else{
                 x=x_i;
@@ -1027,7 +1044,8 @@ class ExpressionEvaluator {
      * Builds [start:stop] or [start:step:stop]. With two parts the step is 1 and the second part
      * is the stop. Parts beyond the third are ignored, and each part is evaluated as its own
      * expression. The count is floor((stop-start)/step)+1, so [0:2:7] gives 0,2,4,6 and [1:3]
-     * gives 1,2,3.
+     * gives 1,2,3. A stop on the far side of the start from the step, as in [5:1:0], gives an
+     * empty list.
      */
     List evaluateRange(String B_val,SymbolTable symbols) {
 
@@ -1051,7 +1069,7 @@ class ExpressionEvaluator {
             if (start==null || step==null || stop==null) {
                 throw new Error("RANGE INPUT ERROR: " + B_val);
             }
-            int NV = (int)Math.floor((stop-start)/step)+1;
+            int NV = Math.max(0, (int)Math.floor((stop-start)/step)+1);
             double[] valVector = new double[NV];
             for (int i=0; i<NV; i++){
                 valVector[i] = start + step*i;
