@@ -56,7 +56,8 @@ public class ScadEvaluator {
      */
     ScorchValue callFunction(FunctionDef function,List args, SymbolTable symbols, Map modules){
         String body=function.getBody();
-        List<Argument> params=function.getParameters();
+        // A copy, since buildScope appends $fa, $fs and $fn to the list it is given.
+        List<Argument> params=new ArrayList<>(function.getParameters());
         SymbolTable internalScope=buildScope(symbols,args,params,modules);
         ScorchValue result=evaluateExpression(body,internalScope,modules);
         return result;
@@ -69,24 +70,37 @@ public class ScadEvaluator {
         ScadParser scadParser=new ScadParser();
 
         if(modules.size()>0){
+            // A top-level c ? a : b evaluates c first and then only the branch it picks, so a
+            // call behind a condition, as in a recursive function, is expanded only when reached.
+            String mask=scadParser.maskStrings(s);
+            int depth=0, ask=-1, nested=0;
+            for(int i=0; i<mask.length(); i++){
+                char c=mask.charAt(i);
+                if(c=='(' || c=='[') depth++;
+                else if(c==')' || c==']') depth--;
+                else if(depth==0 && c=='?'){ if(ask<0) ask=i; else nested++; }
+                else if(depth==0 && c==':' && ask>=0 && nested--==0)
+                    return evaluateExpression(evaluateExpression(s.substring(0,ask),symMap,modules).toBoolean() ? s.substring(ask+1,i) : s.substring(i+1),symMap,modules);
+            }
             Iterator modIterator=modules.entrySet().iterator();
             while(modIterator.hasNext()){
                 Map.Entry modPair=(Map.Entry)modIterator.next();
                 String name=(String)modPair.getKey();
                 FunctionDef func=(FunctionDef)modPair.getValue();
-                // Each call site is found by substring search, and the character after the name is
-                // taken as the opening parenthesis. The call is replaced by the text of its result
+                // Each call site is found by substring search: the name, not inside a longer
+                // identifier, followed by '('. The call is replaced by the text of its result
                 // before the rest of the expression is parsed.
                 int start=s.indexOf(name);
                 while(start>-1){
                     int calling=start+name.length();
+                    if(calling>=s.length() || s.charAt(calling)!='(' || (start>0 && Character.isJavaIdentifierPart(s.charAt(start-1)))){ start=s.indexOf(name,start+1); continue; }
                     int closing=scadParser.findClosingBracket(s,"(",calling);//Find the closing parenthesis
                     // The argument text is parsed but not evaluated here. buildScope evaluates
                     // each argument in the caller's scope with the same function map, so calls
                     // nested inside arguments are expanded too.
                     ScorchValue calculated=callFunction(func,scadParser.parseArgs(s.substring(calling+1,closing)),symMap,modules);
                     s=s.substring(0,start)+calculated.toString()+s.substring(closing+1);//Could this result in infinite recursion?
-                    start=s.indexOf(name,start+name.length());
+                    start=s.indexOf(name,start+calculated.toString().length());
                 }
 
             }

@@ -244,4 +244,12 @@ public class EngineTest {
         assertTrue(ScorchCADActivity.statusMessage, ScorchCADActivity.statusMessage.contains("Build Error: FUNCTION nosuch is not defined"));
         assertEquals("Build Failed: Error Message in Console.", ShadowToast.getTextOfLatestToast());
     }
+
+    // job 20: recursion and calls among other names
+    @Test
+    public void functionsAndConditions() {
+        check("function sum(n) = n <= 0 ? 0 : n + sum(n-1);\ncube(sum(3));", 3, 3, 3, 6, 216);
+        check("function inc(x) = x+1;\nwinc = 1;\ncube(inc(winc));", 1, 1, 1, 2, 8);
+        check("function inc(x) = x+1;\ncube(inc(0)+inc(0));", 1, 1, 1, 2, 8);
+    }
 }
