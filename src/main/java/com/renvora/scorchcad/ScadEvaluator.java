@@ -436,13 +436,14 @@ public class ScadEvaluator {
                 boolean elseif_yes=false;
                 // if_yes and elseif_yes carry over between siblings, so an elseif or else is
                 // judged against the if and elseif children before it. A plain child sets execute
-                // but leaves both flags alone, so it does not end the chain.
+                // but leaves both flags alone, so it does not end the chain; an if starts a new one.
                 for(int i=0; i<CTN.children.size(); i++){
 
                     //Mask for if, elseif, else
                     if(CTN.children.get(i).name.equals("if")) {
                         execute = evaluateCondition(CTN.children.get(i).arguments, symbols, information.values);
                         if_yes=execute;
+                        elseif_yes=false;
                     } //Check for match on if block
                     else if(CTN.children.get(i).name.equals("elseif") ) {
                         // Once an elseif has matched, it is folded into if_yes so that every later
@@ -692,13 +693,13 @@ public class ScadEvaluator {
             ScorchValue val= new ScorchValue(new double[]{1,1,1});
             for(int i=0; i< countArgs.size(); i++){
                 String argName=((Argument) countArgs.get(i)).getName();
-                if(argName.equals("a") || (argName.equals("") && i==0)) val= evaluateExpression(((Argument)countArgs.get(i)).getValue(),symbols,modScope);
+                if(argName.equals("v") || (argName.equals("") && i==0)) val= evaluateExpression(((Argument)countArgs.get(i)).getValue(),symbols,modScope);
                 else  log += "SCALE WARNING: Unknown Input Found " + ((Argument)countArgs.get(i)).getName() + "\n";
             }
             double[] array=toDoubleArray(val,new double[]{1,1,1});
             if(array==null){
                 Double scale=val.getNumber();
-                if(scale==null) throw  new Error("Scale Error: a = "+val );
+                if(scale==null) throw  new Error("Scale Error: v = "+val );
                 array=new double[]{scale,scale,scale};
             }
             CadModel model=nextModel.scale(array);
