@@ -54,10 +54,10 @@ public class ScadParser {
 		// instances.
 		fileStack   = new ArrayList();
 		fileStack.add(currentFile);
-		// baseDir is the part of fileName before its last '/'. An empty fileName leaves baseDir
-		// null.
+		// baseDir is the part of fileName before its last '/', or empty without one. An empty
+		// fileName leaves baseDir null.
 		if(currentFile.length()>0)
-			baseDir = currentFile.substring(0, currentFile.lastIndexOf("/"));
+			baseDir = currentFile.substring(0, Math.max(0, currentFile.lastIndexOf("/")));
 		
 	  	text  = text.replaceAll("\r","");
 	  	
@@ -199,7 +199,6 @@ public class ScadParser {
 						fnOptions = parseParams(myArgs, true);
 						node.addNamedChildWithExtras(cmd, parseScope("module", modOptions, modText, pos), fnOptions);
 						pos = tmpPos;
-						pos+=1;
 						
 					} else if(mytext.equals("function")) {
 						

@@ -245,7 +245,7 @@ public class EngineTest {
         assertEquals("Build Failed: Error Message in Console.", ShadowToast.getTextOfLatestToast());
     }
 
-    // jobs 17 and 20: recursion, calls among names, if after else if, scale's v
+    // jobs 17 and 20: recursion, calls among names, if after else if, scale's v, a bare file name
     @Test
     public void functionsAndConditions() {
         check("function sum(n) = n <= 0 ? 0 : n + sum(n-1);\ncube(sum(3));", 3, 3, 3, 6, 216);
@@ -253,5 +253,6 @@ public class EngineTest {
         check("function inc(x) = x+1;\ncube(inc(0)+inc(0));", 1, 1, 1, 2, 8);
         check("if (false) cube(1); else if (true) cube(2);\nif (false) cube(3); else cube(4);", 2, 2, 2, 4, 64);
         check("scale(v=[2,3,1])cube(1);", 1, 1.5, 0.5, 3, 6);
+        assertEquals(1, new ScadParser("cube(1);", "model.scad").rootModule.children.size());
     }
 }
