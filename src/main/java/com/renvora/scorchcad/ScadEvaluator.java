@@ -673,7 +673,7 @@ public class ScadEvaluator {
             }
             // Centering moves the extrusion along z only.
             model = (center) ? model.center(new boolean[]{false, false, true}) : model;
-            tempModel = model;
+            tempModel = finalModel.union(model);
         }
         else if(name.equals("rotate_extrude")) {
             List<Argument> funcList=new ArrayList<>();
@@ -683,7 +683,7 @@ public class ScadEvaluator {
             double fn=localScope.lookup("$fn").getNumber();
             try {
                 CadModel model = nextModel.sketch.rotateExtrude(360, fa, fs, (int) fn);
-                tempModel = model;
+                tempModel = finalModel.union(model);
             }
             catch (NullPointerException ex) {
                 throw new Error("No 2D geometry available to extrude");

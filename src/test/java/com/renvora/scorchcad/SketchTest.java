@@ -107,12 +107,15 @@ public class SketchTest {
         assertTrue(turnedClockwise);
         // area at height t is 4·(1+t)(1-t/2), integrated over 3
         assertEquals(13, volume(AppDriver.build("linear_extrude(height=3, scale=[2,0.5]) square(2);")), 1e-9);
+        // every child is extruded, not only the last
+        assertEquals(4, volume(AppDriver.build("linear_extrude(height=2) {square(1); translate([2,0]) square(1);}")), 1e-9);
     }
 
     @Test
     public void rotateExtrude() throws Exception {
         double sector = 20 * Math.sin(2 * Math.PI / 40);
         assertEquals(sector * (9 - 4), volume(AppDriver.build("rotate_extrude($fn=40) translate([2,0]) square(1);")), 1e-9);
+        assertEquals(sector * (9 - 4 + 36 - 25), volume(AppDriver.build("rotate_extrude($fn=40) {translate([2,0]) square(1); translate([5,0]) square(1);}")), 1e-9);
         // the DXF's 3×3 square at x 20..23 turned with 30 segments, counted at radius 23
         String path = writeDxf("ring.dxf").getPath();
         double expected = 15 * Math.sin(2 * Math.PI / 30) * (23 * 23 - 20 * 20) * 3;
