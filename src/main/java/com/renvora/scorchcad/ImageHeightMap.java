@@ -16,6 +16,7 @@ class ImageHeightMap {
     	options = new BitmapFactory.Options();
         options.inPreferredConfig=Bitmap.Config.ARGB_8888;
         Bitmap roughBitmap = BitmapFactory.decodeFile( path );
+        if(roughBitmap==null) throw new Error("Could not read image file: "+path);
         
         //Buffer for storing pixel colors.
         int w= roughBitmap.getWidth();

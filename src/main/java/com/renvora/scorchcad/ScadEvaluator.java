@@ -356,8 +356,10 @@ public class ScadEvaluator {
             CadModel model;
             if(file.equals(""))   throw new Error("Surface from File Import Failed: " + file);
             else if(file.indexOf(".png")!=-1){
+                FilePathResolver fp=new FilePathResolver(file,basePath);
+                if(fp.path==null)   throw new Error("Could not find input PNG file: " + file);
                 ImageHeightMap img=new ImageHeightMap();
-                img.loadHeightMap(file,invert);
+                img.loadHeightMap(fp.path,invert);
                 Double[][] hm=img.getHeights();
                 int nx=hm.length;
                 int ny=hm[0].length;

@@ -136,6 +136,8 @@ public class ImportTest {
         File png = new File(Environment.getExternalStorageDirectory(), "image.png");
         ImageIO.write(image, "png", png);
         assertModel(new double[] {0, 0, 0, 2, 1, 100, 150}, AppDriver.build("surface(file=\"" + png + "\", invert=true);"));
+        // a name without a folder is looked up as data files are
+        assertModel(new double[] {0, 0, 0, 2, 1, 100, 150}, AppDriver.build("surface(file=\"image.png\", invert=true);"));
     }
 
     @Test
@@ -146,6 +148,7 @@ public class ImportTest {
             {"import(\"missing.stl\");", "Could not find input STL file: missing.stl"},
             {"import(\"" + garbled + "\");", "Could not read STL file: " + garbled},
             {"surface(\"" + ragged + "\");", "row 2 has 2 values, row 1 has 3"},
+            {"surface(\"missing.png\");", "Could not find input PNG file: missing.png"},
         };
         for (String[] c : cases) {
             try {
