@@ -24,8 +24,8 @@ class FunctionDef {
     }
 
     /**
-     * A null parameter list prints as "function()". Output ends with a newline, e.g. ["a"] and
-     * "a+1" give "function(a) = a+1\n".
+     * A null parameter list prints as "function()". Output ends with a newline, e.g. ["a", "b"]
+     * and "a+b" give "function(a, b) = a+b\n".
      */
     public String toString() {
         String str = "function(";
@@ -36,7 +36,7 @@ class FunctionDef {
                 if (i2 >= this.parameters.size()) {
                     break;
                 }
-                str = String.valueOf(str) + this.parameters.get(i2);
+                str = String.valueOf(str) + (i2 > 0 ? ", " : "") + this.parameters.get(i2);
                 i = i2 + 1;
             }
         }
