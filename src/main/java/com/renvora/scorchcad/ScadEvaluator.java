@@ -56,7 +56,8 @@ public class ScadEvaluator {
      */
     ScorchValue callFunction(FunctionDef function,List args, SymbolTable symbols, Map modules){
         String body=function.getBody();
-        List<Argument> params=function.getParameters();
+        // A copy, since buildScope appends $fa, $fs and $fn to the list it is given.
+        List<Argument> params=new ArrayList<>(function.getParameters());
         SymbolTable internalScope=buildScope(symbols,args,params,modules);
         ScorchValue result=evaluateExpression(body,internalScope,modules);
         return result;
@@ -69,24 +70,37 @@ public class ScadEvaluator {
         ScadParser scadParser=new ScadParser();
 
         if(modules.size()>0){
+            // A top-level c ? a : b evaluates c first and then only the branch it picks, so a
+            // call behind a condition, as in a recursive function, is expanded only when reached.
+            String mask=scadParser.maskStrings(s);
+            int depth=0, ask=-1, nested=0;
+            for(int i=0; i<mask.length(); i++){
+                char c=mask.charAt(i);
+                if(c=='(' || c=='[') depth++;
+                else if(c==')' || c==']') depth--;
+                else if(depth==0 && c=='?'){ if(ask<0) ask=i; else nested++; }
+                else if(depth==0 && c==':' && ask>=0 && nested--==0)
+                    return evaluateExpression(evaluateExpression(s.substring(0,ask),symMap,modules).toBoolean() ? s.substring(ask+1,i) : s.substring(i+1),symMap,modules);
+            }
             Iterator modIterator=modules.entrySet().iterator();
             while(modIterator.hasNext()){
                 Map.Entry modPair=(Map.Entry)modIterator.next();
                 String name=(String)modPair.getKey();
                 FunctionDef func=(FunctionDef)modPair.getValue();
-                // Each call site is found by substring search, and the character after the name is
-                // taken as the opening parenthesis. The call is replaced by the text of its result
+                // Each call site is found by substring search: the name, not inside a longer
+                // identifier, followed by '('. The call is replaced by the text of its result
                 // before the rest of the expression is parsed.
                 int start=s.indexOf(name);
                 while(start>-1){
                     int calling=start+name.length();
+                    if(calling>=s.length() || s.charAt(calling)!='(' || (start>0 && Character.isJavaIdentifierPart(s.charAt(start-1)))){ start=s.indexOf(name,start+1); continue; }
                     int closing=scadParser.findClosingBracket(s,"(",calling);//Find the closing parenthesis
                     // The argument text is parsed but not evaluated here. buildScope evaluates
                     // each argument in the caller's scope with the same function map, so calls
                     // nested inside arguments are expanded too.
                     ScorchValue calculated=callFunction(func,scadParser.parseArgs(s.substring(calling+1,closing)),symMap,modules);
                     s=s.substring(0,start)+calculated.toString()+s.substring(closing+1);//Could this result in infinite recursion?
-                    start=s.indexOf(name,start+name.length());
+                    start=s.indexOf(name,start+calculated.toString().length());
                 }
 
             }
@@ -342,8 +356,10 @@ public class ScadEvaluator {
             CadModel model;
             if(file.equals(""))   throw new Error("Surface from File Import Failed: " + file);
             else if(file.indexOf(".png")!=-1){
+                FilePathResolver fp=new FilePathResolver(file,basePath);
+                if(fp.path==null)   throw new Error("Could not find input PNG file: " + file);
                 ImageHeightMap img=new ImageHeightMap();
-                img.loadHeightMap(file,invert);
+                img.loadHeightMap(fp.path,invert);
                 Double[][] hm=img.getHeights();
                 int nx=hm.length;
                 int ny=hm[0].length;
@@ -422,13 +438,14 @@ public class ScadEvaluator {
                 boolean elseif_yes=false;
                 // if_yes and elseif_yes carry over between siblings, so an elseif or else is
                 // judged against the if and elseif children before it. A plain child sets execute
-                // but leaves both flags alone, so it does not end the chain.
+                // but leaves both flags alone, so it does not end the chain; an if starts a new one.
                 for(int i=0; i<CTN.children.size(); i++){
 
                     //Mask for if, elseif, else
                     if(CTN.children.get(i).name.equals("if")) {
                         execute = evaluateCondition(CTN.children.get(i).arguments, symbols, information.values);
                         if_yes=execute;
+                        elseif_yes=false;
                     } //Check for match on if block
                     else if(CTN.children.get(i).name.equals("elseif") ) {
                         // Once an elseif has matched, it is folded into if_yes so that every later
@@ -658,7 +675,7 @@ public class ScadEvaluator {
             }
             // Centering moves the extrusion along z only.
             model = (center) ? model.center(new boolean[]{false, false, true}) : model;
-            tempModel = model;
+            tempModel = finalModel.union(model);
         }
         else if(name.equals("rotate_extrude")) {
             List<Argument> funcList=new ArrayList<>();
@@ -668,7 +685,7 @@ public class ScadEvaluator {
             double fn=localScope.lookup("$fn").getNumber();
             try {
                 CadModel model = nextModel.sketch.rotateExtrude(360, fa, fs, (int) fn);
-                tempModel = model;
+                tempModel = finalModel.union(model);
             }
             catch (NullPointerException ex) {
                 throw new Error("No 2D geometry available to extrude");
@@ -678,13 +695,13 @@ public class ScadEvaluator {
             ScorchValue val= new ScorchValue(new double[]{1,1,1});
             for(int i=0; i< countArgs.size(); i++){
                 String argName=((Argument) countArgs.get(i)).getName();
-                if(argName.equals("a") || (argName.equals("") && i==0)) val= evaluateExpression(((Argument)countArgs.get(i)).getValue(),symbols,modScope);
+                if(argName.equals("v") || (argName.equals("") && i==0)) val= evaluateExpression(((Argument)countArgs.get(i)).getValue(),symbols,modScope);
                 else  log += "SCALE WARNING: Unknown Input Found " + ((Argument)countArgs.get(i)).getName() + "\n";
             }
             double[] array=toDoubleArray(val,new double[]{1,1,1});
             if(array==null){
                 Double scale=val.getNumber();
-                if(scale==null) throw  new Error("Scale Error: a = "+val );
+                if(scale==null) throw  new Error("Scale Error: v = "+val );
                 array=new double[]{scale,scale,scale};
             }
             CadModel model=nextModel.scale(array);
