@@ -27,7 +27,7 @@ class DxfDocument {
         }
     }
 
-    void addValue(String str) {
-        this.currentSection.startSection(str);
+    void startEntity(String name) {
+        this.currentSection.startSection(name);
     }
 }

@@ -144,7 +144,7 @@ public class Sketch {
 				if (group.code == 0 && group.value.equals("SECTION")) document.startSection();
 				else if (group.code == 0 && group.value.equals("ENDSEC")) document.currentSection = null;
 				else if (document.currentSection == null) continue;
-				else if (group.code == 0) document.addValue(group.value);
+				else if (group.code == 0) document.startEntity(group.value);
 				else document.addGroup(group.code, group.value);
 			}
 		} catch (IOException | RuntimeException e) {
