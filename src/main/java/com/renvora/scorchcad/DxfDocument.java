@@ -18,12 +18,12 @@ class DxfDocument {
         this.latestSection = this.currentSection;
     }
 
-    void addGroup(int i, String str) {
-        this.currentSection.addLine(i, str);
+    void addGroup(int code, String value) {
+        this.currentSection.addLine(code, value);
         // A section is registered only by a code 2 group read while it has no open inner section.
         // A repeated name replaces the earlier entry.
-        if (i == 2 && this.currentSection.currentSection == null) {
-            this.namedSections.put(str, this.currentSection);
+        if (code == 2 && this.currentSection.currentSection == null) {
+            this.namedSections.put(value, this.currentSection);
         }
     }
 

@@ -22,33 +22,33 @@ class DxfEntity {
      * 280–289 and 1060–1071 are parsed as int. Anything else is kept as text. Unparsable text
      * throws NumberFormatException.
      */
-    void addGroup(int i, String str) {
-        if ((i >= 10 && i < 60) || ((i >= 140 && i < 148) || (i >= 1010 && i < 1060))) {
-            double doubleValue = Double.parseDouble(str);
+    void addGroup(int code, String value) {
+        if ((code >= 10 && code < 60) || ((code >= 140 && code < 148) || (code >= 1010 && code < 1060))) {
+            double doubleValue = Double.parseDouble(value);
             // Repeated codes accumulate in arrival order, e.g. several code 10 groups become one
             // list of x values.
-            if (this.doubleValues.get(i) != null) {
-                ((List) this.doubleValues.get(i)).add(Double.valueOf(doubleValue));
+            if (this.doubleValues.get(code) != null) {
+                ((List) this.doubleValues.get(code)).add(Double.valueOf(doubleValue));
             } else {
                 List arrayList = new ArrayList();
                 arrayList.add(Double.valueOf(doubleValue));
-                this.doubleValues.put(i, arrayList);
+                this.doubleValues.put(code, arrayList);
             }
-        } else if ((i >= 60 && i < 80) || ((i >= 90 && i < 100) || ((i >= 170 && i < 176) || ((i >= 280 && i < 290) || (i >= 1060 && i <= 1071))))) {
-            int parseInt = Integer.parseInt(str);
-            if (this.intValues.get(i) != null) {
-                ((List) this.intValues.get(i)).add(Integer.valueOf(parseInt));
+        } else if ((code >= 60 && code < 80) || ((code >= 90 && code < 100) || ((code >= 170 && code < 176) || ((code >= 280 && code < 290) || (code >= 1060 && code <= 1071))))) {
+            int parseInt = Integer.parseInt(value);
+            if (this.intValues.get(code) != null) {
+                ((List) this.intValues.get(code)).add(Integer.valueOf(parseInt));
             } else {
                 List arrayList2 = new ArrayList();
                 arrayList2.add(Integer.valueOf(parseInt));
-                this.intValues.put(i, arrayList2);
+                this.intValues.put(code, arrayList2);
             }
-        } else if (this.stringValues.get(i) != null) {
-            ((List) this.stringValues.get(i)).add(str);
+        } else if (this.stringValues.get(code) != null) {
+            ((List) this.stringValues.get(code)).add(value);
         } else {
             List arrayList3 = new ArrayList();
-            arrayList3.add(str);
-            this.stringValues.put(i, arrayList3);
+            arrayList3.add(value);
+            this.stringValues.put(code, arrayList3);
         }
     }
 }

@@ -15,8 +15,8 @@ class DxfEntityReader {
     /**
      * current is null until startEntity runs.
      */
-    void addGroup(int i, String str) {
-        this.current.addGroup(i, str);
+    void addGroup(int code, String value) {
+        this.current.addGroup(code, value);
     }
 
     void startEntity(String str) {
