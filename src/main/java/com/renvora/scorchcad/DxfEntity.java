@@ -13,8 +13,8 @@ class DxfEntity {
     Map stringValues = new HashMap();
     Map extraValues = new HashMap();
 
-    DxfEntity(String name2) {
-        this.name = name2;
+    DxfEntity(String name) {
+        this.name = name;
     }
 
     /**

@@ -19,8 +19,8 @@ class DxfEntityReader {
         this.current.addGroup(code, value);
     }
 
-    void startEntity(String str) {
-        DxfEntity dxfEntity = new DxfEntity(str);
+    void startEntity(String name) {
+        DxfEntity dxfEntity = new DxfEntity(name);
         this.entities.add(dxfEntity);
         this.current = dxfEntity;
     }
