@@ -30,25 +30,25 @@ class DxfEntity {
             if (this.doubleValues.get(code) != null) {
                 ((List) this.doubleValues.get(code)).add(Double.valueOf(doubleValue));
             } else {
-                List arrayList = new ArrayList();
-                arrayList.add(Double.valueOf(doubleValue));
-                this.doubleValues.put(code, arrayList);
+                List values = new ArrayList();
+                values.add(Double.valueOf(doubleValue));
+                this.doubleValues.put(code, values);
             }
         } else if ((code >= 60 && code < 80) || ((code >= 90 && code < 100) || ((code >= 170 && code < 176) || ((code >= 280 && code < 290) || (code >= 1060 && code <= 1071))))) {
-            int parseInt = Integer.parseInt(value);
+            int intValue = Integer.parseInt(value);
             if (this.intValues.get(code) != null) {
-                ((List) this.intValues.get(code)).add(Integer.valueOf(parseInt));
+                ((List) this.intValues.get(code)).add(Integer.valueOf(intValue));
             } else {
-                List arrayList2 = new ArrayList();
-                arrayList2.add(Integer.valueOf(parseInt));
-                this.intValues.put(code, arrayList2);
+                List values = new ArrayList();
+                values.add(Integer.valueOf(intValue));
+                this.intValues.put(code, values);
             }
         } else if (this.stringValues.get(code) != null) {
             ((List) this.stringValues.get(code)).add(value);
         } else {
-            List arrayList3 = new ArrayList();
-            arrayList3.add(value);
-            this.stringValues.put(code, arrayList3);
+            List values = new ArrayList();
+            values.add(value);
+            this.stringValues.put(code, values);
         }
     }
 }
