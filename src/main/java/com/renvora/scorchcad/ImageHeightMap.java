@@ -41,8 +41,8 @@ class ImageHeightMap {
            int b = (pixels[i] >> 0) & 0xFF;
            
            // Pixels are row-major, so index i maps to column i % w and row i / w.
-           int y= (int) i / w;
-       	   int x= (int) i % w;
+           int y= i / w;
+       	   int x= i % w;
            
        	   //Map luminance into the 0-100 range.
     	   heights[x][y]= ((.7152*g)+(.2126*r)+(.0722*b))*sign/2.55+vertical_offset;
