@@ -15,12 +15,12 @@ class DxfEntityReader {
     /**
      * current is null until startEntity runs.
      */
-    void addGroup(int i, String str) {
-        this.current.addGroup(i, str);
+    void addGroup(int code, String value) {
+        this.current.addGroup(code, value);
     }
 
-    void startEntity(String str) {
-        DxfEntity dxfEntity = new DxfEntity(str);
+    void startEntity(String name) {
+        DxfEntity dxfEntity = new DxfEntity(name);
         this.entities.add(dxfEntity);
         this.current = dxfEntity;
     }
