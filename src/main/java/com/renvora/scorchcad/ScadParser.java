@@ -111,8 +111,8 @@ public class ScadParser {
 		if (delim.equals("[")) delimEnd = "]";
 		int  p1    = textMask.indexOf(delimEnd, startPos)+1;   
 		if(p1<=0 || p1>textMask.length()){
-			int start = Math.min(textMask.length(), (startPos+15) );
-			throw new Error("Unexpected End of file!\n>>"+textMask.substring(startPos, start)+"<<");
+			int end = Math.min(textMask.length(), (startPos+15) );
+			throw new Error("Unexpected End of file!\n>>"+textMask.substring(startPos, end)+"<<");
 		}
 		// Each count is the length lost when that character is removed from the span startPos..p1.
 		int nbrStart = p1 - startPos - textMask.substring(startPos, p1).replace(delim, "").length();
@@ -211,11 +211,11 @@ public class ScadParser {
 						int p2    = findClosingBracket(text, "(", pos);  // Find next closing brace
 						String myArgs = text.substring(pos, p2);
 						pos = p2+1;
-						int startSemiColonOrBrace = text.indexOf('=',pos);
-						if (startSemiColonOrBrace==-1 || startSemiColonOrBrace>0 && (text.substring(pos, startSemiColonOrBrace).replaceAll("\\s","")).length()!=0) {
+						int equalsPos = text.indexOf('=',pos);
+						if (equalsPos==-1 || equalsPos>0 && (text.substring(pos, equalsPos).replaceAll("\\s","")).length()!=0) {
 							throw new Error(" Didn't find '=' in function definition");
 							} else {
-								pos = startSemiColonOrBrace;
+								pos = equalsPos;
 							}
 						
 						int endSemicolon = text.indexOf(';',pos);
