@@ -582,29 +582,29 @@ public class ScadParser {
 	 */
 	int[] nextToken(String text, int startPos){
 		int tLength = text.length();
-		int minPos=0;
-		int minIdx=tLength;
+		int delimIndex=0;
+		int delimPos=tLength;
 		int[] query=new int[2];
 		
 		for(int i=0; i<delimiters.length; i++) {
 			int p1 = text.indexOf(delimiters[i], startPos);
-			if(p1>=0 && p1<minIdx) { minIdx=p1; minPos=i; }
+			if(p1>=0 && p1<delimPos) { delimPos=p1; delimIndex=i; }
 		}
         
 		boolean repeat = true;   
 
         while(repeat){
         	
-		  if((minIdx+1)<text.length() && delimiters[minPos]==' '){
+		  if((delimPos+1)<text.length() && delimiters[delimIndex]==' '){
 			for(int i=0; i<delimiters.length; i++) 
-			  if(delimiters[i]==text.charAt(minIdx+1)){ minPos=i; minIdx++; repeat=true; break;} 
+			  if(delimiters[i]==text.charAt(delimPos+1)){ delimIndex=i; delimPos++; repeat=true; break;} 
 			  else repeat = false;
 		  }else repeat = false;
 		  
         }
 
-		query[0] = minPos;
-		query[1] = minIdx;
+		query[0] = delimIndex;
+		query[1] = delimPos;
 		return query;
 	}
 	
@@ -615,18 +615,18 @@ public class ScadParser {
 	 * in delimiters.
 	 */
 	int[] findSemicolon(String text, int tLength, int startPos){
-		int minPos=0;
-		int minIdx=tLength;
+		int delimIndex=0;
+		int delimPos=tLength;
 		int[] query=new int[2];
 		
 		int p1 = text.indexOf(";", startPos);
         
-		minPos = 9;
-		if(p1>=0) { minIdx = p1; }
-		else minIdx = text.length();
+		delimIndex = 9;
+		if(p1>=0) { delimPos = p1; }
+		else delimPos = text.length();
 		
-		query[0] = minPos;
-		query[1] = minIdx;
+		query[0] = delimIndex;
+		query[1] = delimPos;
 		return query;
 	}
 	
@@ -667,17 +667,17 @@ public class ScadParser {
 	 */
 	int[] nextArgDelimiter(String text, int startPos){
 		int tLength = text.length();
-		int minPos=0;
-		int minIdx=tLength;
+		int delimIndex=0;
+		int delimPos=tLength;
 		int[] query=new int[2];
 		
 		for(int i=0; i<argDelimiters.length; i++) {
 			int p1 = text.indexOf(argDelimiters[i], startPos);
-			if(p1>=0 && p1<minIdx) { minIdx=p1; minPos=i; }
+			if(p1>=0 && p1<delimPos) { delimPos=p1; delimIndex=i; }
 		}
 
-		query[0] = minPos;
-		query[1] = minIdx;
+		query[0] = delimIndex;
+		query[1] = delimPos;
 		return query;
 	}
 	
