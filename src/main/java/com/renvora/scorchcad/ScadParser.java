@@ -263,7 +263,7 @@ public class ScadParser {
 						
 						pos = p2+1;
 						// Consumes the ';' after '>' and any empty statements that follow.
-						pos = skipWhitespace(text, pos);
+						pos = skipEmptyStatements(text, pos);
 		                
 						// Parse new file
 						String incText = "";
@@ -419,7 +419,7 @@ public class ScadParser {
 					if(terminator == 59) {
 						pos = token[1] + 1;
 						// Also consumes any empty statements that follow.
-						pos = skipWhitespace(text, pos);
+						pos = skipEmptyStatements(text, pos);
 						debugLog("RETURN "+coreFunctionName+"';'");
 						parsingDone = true;
 					}else {
@@ -686,13 +686,13 @@ public class ScadParser {
 	/**
 	 * Skips ';' tokens preceded only by whitespace. Example: "  ; ;x" returns the index of 'x'.
 	 */
-	int skipWhitespace(String text, int posa){
-		int[] token = nextToken(text, posa);
-		while(token[0] == 9 && (text.substring(posa, token[1]+1).replaceAll("\\s","")).length()==1) {  // Remove white space
-			posa = token[1]+1;
-			token = nextToken(text, posa);
+	int skipEmptyStatements(String text, int position){
+		int[] token = nextToken(text, position);
+		while(token[0] == 9 && (text.substring(position, token[1]+1).replaceAll("\\s","")).length()==1) {  // Remove white space
+			position = token[1]+1;
+			token = nextToken(text, position);
 		}
-		return posa;
+		return position;
 	}
 	
 	
