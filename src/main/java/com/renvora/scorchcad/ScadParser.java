@@ -192,12 +192,12 @@ public class ScadParser {
 						
 				    	
 				    	List modOptions = new ArrayList();
-				    	List fnOptions = new ArrayList();
+				    	List params = new ArrayList();
 						int tmpPos = 0;
 						tmpPos = pos;
 						pos = 0;
-						fnOptions = parseParams(myArgs, true);
-						node.addNamedChildWithExtras(cmd, parseScope("module", modOptions, modText, pos), fnOptions);
+						params = parseParams(myArgs, true);
+						node.addNamedChildWithExtras(cmd, parseScope("module", modOptions, modText, pos), params);
 						pos = tmpPos;
 						
 					} else if(mytext.equals("function")) {
@@ -225,9 +225,9 @@ public class ScadParser {
 						String fnDef = text.substring((pos+1), endSemicolon);
 						pos = endSemicolon+1;
 						
-						List lastArgs = new ArrayList();
-						lastArgs = parseParams(myArgs, true);
-						node.addValue(cmd, lastArgs, fnDef);
+						List params = new ArrayList();
+						params = parseParams(myArgs, true);
+						node.addValue(cmd, params, fnDef);
 						
 					} else if(mytext.equals("include") || mytext.equals("use") ){
 				    	
@@ -513,7 +513,7 @@ public class ScadParser {
 		List params = new ArrayList();
 		int p1 = 0;
 		int end = textMask.length();
-		List startList = new ArrayList();
+		List argList = new ArrayList();
 		List maskList = new ArrayList();
 		int[] query=new int[2];
 		int p2=0;
@@ -526,12 +526,12 @@ public class ScadParser {
 				query = nextArgDelimiter(textMask, p2);
 			}
 
-			startList.add(text.substring(p1,query[1]));  // Excludes query[1], begins at p1
+			argList.add(text.substring(p1,query[1]));  // Excludes query[1], begins at p1
 			maskList.add(textMask.substring(p1,query[1]));
 		}
 		
 		for(p1=0; p1<maskList.size(); p1++) {
-			String textA     = (String)(startList.get(p1));  // Passed argument
+			String textA     = (String)(argList.get(p1));  // Passed argument
 			String textMaskA = (String)( maskList.get(p1));  // Masked Passed argument
 			// Comparison operators are passed over. Example: "x=a==b" gives name "x" and value
 			// "a==b", while "a==b" has no name.
