@@ -159,7 +159,7 @@ public class ScadEvaluator {
             String defaultVal=((Argument)inputNames.get(j)).getValue();
             // Defaults are evaluated in the caller's scope, not in builtScope, so one default
             // cannot refer to another parameter.
-            if(defaultName.length()>0 && defaultVal.length()>0)   builtScope.define(defaultName,evaluateExpression((String)defaultVal,symMap,modules));
+            if(defaultName.length()>0 && defaultVal.length()>0)   builtScope.define(defaultName,evaluateExpression(defaultVal,symMap,modules));
         }
         int count=0;
         for(i=0; i<nVals;i++){
@@ -223,7 +223,7 @@ public class ScadEvaluator {
         if(information.entries.size()>0){
             //Evaluate symbols for this context
             for(int i=0; i<information.entries.size(); i++){
-                Argument thisArg=(Argument)information.entries.get(i);
+                Argument thisArg=information.entries.get(i);
                 ScorchValue value= evaluateExpression(thisArg.getValue(),symbols,information.values);
                 symbols.define(thisArg.getName(),value);
             }

@@ -18,7 +18,7 @@ public class ScadParser {
 	// Recursively parses SCAD text into a tree structure.
 	// Parsed data is stored in CadTreeNode objects.  Each node could contain modules, variable assignments, or functions 
 	
-	public CadTreeNode rootModule = new CadTreeNode("module", (List)null);
+	public CadTreeNode rootModule = new CadTreeNode("module", null);
 	
 	String  baseDir     = null;
 	String  currentFile = null;
@@ -293,7 +293,7 @@ public class ScadParser {
 				    		
 				    		// Place Included data at current position in parse tree
 				    		for(int i=0; i<incTree.entries.size(); i++){
-				    			node.entries.add((Argument)(incTree.entries.get(i)));
+				    			node.entries.add(incTree.entries.get(i));
 				    		}
 				    		node.addChild(incTree);
 				    	}
