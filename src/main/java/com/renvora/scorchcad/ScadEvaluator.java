@@ -8,7 +8,7 @@ import java.util.Objects;
 
 public class ScadEvaluator {
     String basePath="";
-    ExpressionEvaluator parser;
+    ExpressionEvaluator expressionEvaluator;
     CssColorTable colorParser;
     /**
      * Warnings and echo output are appended here and never cleared by this class, so text from
@@ -19,7 +19,7 @@ public class ScadEvaluator {
 
     public ScadEvaluator(String path){
         basePath=path;
-        parser=new ExpressionEvaluator();
+        expressionEvaluator=new ExpressionEvaluator();
         colorParser = new CssColorTable();
     }
 
@@ -106,7 +106,7 @@ public class ScadEvaluator {
             }
         }
 
-        List RPN=parser.evaluateExpression(s,symMap);
+        List RPN=expressionEvaluator.evaluateExpression(s,symMap);
         ScorchValue result=(ScorchValue)RPN.get(0);
         return result;
     }
