@@ -92,13 +92,13 @@ public class ScadEvaluator {
                 // before the rest of the expression is parsed.
                 int start=s.indexOf(name);
                 while(start>-1){
-                    int calling=start+name.length();
-                    if(calling>=s.length() || s.charAt(calling)!='(' || (start>0 && Character.isJavaIdentifierPart(s.charAt(start-1)))){ start=s.indexOf(name,start+1); continue; }
-                    int closing=scadParser.findClosingBracket(s,"(",calling);//Find the closing parenthesis
+                    int openParen=start+name.length();
+                    if(openParen>=s.length() || s.charAt(openParen)!='(' || (start>0 && Character.isJavaIdentifierPart(s.charAt(start-1)))){ start=s.indexOf(name,start+1); continue; }
+                    int closing=scadParser.findClosingBracket(s,"(",openParen);//Find the closing parenthesis
                     // The argument text is parsed but not evaluated here. buildScope evaluates
                     // each argument in the caller's scope with the same function map, so calls
                     // nested inside arguments are expanded too.
-                    ScorchValue calculated=callFunction(func,scadParser.parseArgs(s.substring(calling+1,closing)),symMap,modules);
+                    ScorchValue calculated=callFunction(func,scadParser.parseArgs(s.substring(openParen+1,closing)),symMap,modules);
                     s=s.substring(0,start)+calculated.toString()+s.substring(closing+1);//Could this result in infinite recursion?
                     start=s.indexOf(name,start+calculated.toString().length());
                 }
@@ -423,14 +423,14 @@ public class ScadEvaluator {
             CadModel finalModel = new CadModel();
             // counter is 1 except for loops, where it is the number of combinations. A for over an
             // empty list evaluates no children and returns an empty model.
-            for (int maxLoops = 0; maxLoops < counter; maxLoops++) {
+            for (int pass = 0; pass < counter; pass++) {
                 if(levelNames!=null){
                     for (int i = 0; i < levelNames.size(); i++) {
                         // The loop variable goes into information as text, for the nodes below. It
                         // goes into symbols directly, for the if and elseif conditions checked in
                         // this loop.
-                        information.addStringEntry(levelNames.get(i), levelsList.get(maxLoops).get(i).toString());
-                        symbols.define(levelNames.get(i), levelsList.get(maxLoops).get(i));
+                        information.addStringEntry(levelNames.get(i), levelsList.get(pass).get(i).toString());
+                        symbols.define(levelNames.get(i), levelsList.get(pass).get(i));
                     }
                 }
                 boolean execute=true;
