@@ -54,22 +54,22 @@ public class ScadEvaluator {
      * evaluating the body there. Apart from the function map, caller variables reach the body only
      * through parameter defaults and $fa, $fs and $fn.
      */
-    ScorchValue callFunction(FunctionDef function,List args, SymbolTable symbols, Map modules){
+    ScorchValue callFunction(FunctionDef function,List args, SymbolTable symbols, Map functions){
         String body=function.getBody();
         // A copy, since buildScope appends $fa, $fs and $fn to the list it is given.
         List<Argument> params=new ArrayList<>(function.getParameters());
-        SymbolTable internalScope=buildScope(symbols,args,params,modules);
-        ScorchValue result=evaluateExpression(body,internalScope,modules);
+        SymbolTable internalScope=buildScope(symbols,args,params,functions);
+        ScorchValue result=evaluateExpression(body,internalScope,functions);
         return result;
     }
 
-    ScorchValue evaluateExpression(String s,SymbolTable symMap, Map modules){
+    ScorchValue evaluateExpression(String s,SymbolTable symMap, Map functions){
         // All whitespace is removed, including inside quoted strings, before function calls are
         // located by plain text search.
         s=s.replaceAll("\\s",""); //Strip whitespace from s
         ScadParser scadParser=new ScadParser();
 
-        if(modules.size()>0){
+        if(functions.size()>0){
             // A top-level c ? a : b evaluates c first and then only the branch it picks, so a
             // call behind a condition, as in a recursive function, is expanded only when reached.
             String mask=scadParser.maskStrings(s);
@@ -80,9 +80,9 @@ public class ScadEvaluator {
                 else if(c==')' || c==']') depth--;
                 else if(depth==0 && c=='?'){ if(ask<0) ask=i; else nested++; }
                 else if(depth==0 && c==':' && ask>=0 && nested--==0)
-                    return evaluateExpression(evaluateExpression(s.substring(0,ask),symMap,modules).toBoolean() ? s.substring(ask+1,i) : s.substring(i+1),symMap,modules);
+                    return evaluateExpression(evaluateExpression(s.substring(0,ask),symMap,functions).toBoolean() ? s.substring(ask+1,i) : s.substring(i+1),symMap,functions);
             }
-            Iterator modIterator=modules.entrySet().iterator();
+            Iterator modIterator=functions.entrySet().iterator();
             while(modIterator.hasNext()){
                 Map.Entry modPair=(Map.Entry)modIterator.next();
                 String name=(String)modPair.getKey();
@@ -98,7 +98,7 @@ public class ScadEvaluator {
                     // The argument text is parsed but not evaluated here. buildScope evaluates
                     // each argument in the caller's scope with the same function map, so calls
                     // nested inside arguments are expanded too.
-                    ScorchValue calculated=callFunction(func,scadParser.parseArgs(s.substring(openParen+1,closing)),symMap,modules);
+                    ScorchValue calculated=callFunction(func,scadParser.parseArgs(s.substring(openParen+1,closing)),symMap,functions);
                     s=s.substring(0,start)+calculated.toString()+s.substring(closing+1);//Could this result in infinite recursion?
                     start=s.indexOf(name,start+calculated.toString().length());
                 }
@@ -141,7 +141,7 @@ public class ScadEvaluator {
         return CTN;
     }
 
-    SymbolTable buildScope(SymbolTable symMap, List inputVals, List inputNames, Map modules){
+    SymbolTable buildScope(SymbolTable symMap, List inputVals, List inputNames, Map functions){
         int i=0;
         int nVals;
         int nVars;
@@ -159,7 +159,7 @@ public class ScadEvaluator {
             String defaultVal=((Argument)inputNames.get(j)).getValue();
             // Defaults are evaluated in the caller's scope, not in builtScope, so one default
             // cannot refer to another parameter.
-            if(defaultName.length()>0 && defaultVal.length()>0)   builtScope.define(defaultName,evaluateExpression(defaultVal,symMap,modules));
+            if(defaultName.length()>0 && defaultVal.length()>0)   builtScope.define(defaultName,evaluateExpression(defaultVal,symMap,functions));
         }
         int count=0;
         for(i=0; i<nVals;i++){
@@ -170,10 +170,10 @@ public class ScadEvaluator {
             // sit between them. With parameters [size, center], cube(center=true, 5) binds 5 to
             // size. A named argument with an empty value is skipped.
             if(variableName.length()==0 && inputNames.size()>count){
-                builtScope.define(((Argument)inputNames.get(count)).getName(),evaluateExpression(thisVal,symMap,modules));
+                builtScope.define(((Argument)inputNames.get(count)).getName(),evaluateExpression(thisVal,symMap,functions));
                 count++;
             }
-            else if(variableName.length()>0 && thisVal.length()>0) builtScope.define(variableName,evaluateExpression(thisVal,symMap,modules));
+            else if(variableName.length()>0 && thisVal.length()>0) builtScope.define(variableName,evaluateExpression(thisVal,symMap,functions));
         }
         return builtScope;
     }
@@ -543,7 +543,7 @@ public class ScadEvaluator {
         return str;
     }
 
-    public void applyOperator(CadModel finalModel, CadModel nextModel, String name, List countArgs, SymbolTable symbols, Map modScope){ //Combines a child model into the running model according to the operator
+    public void applyOperator(CadModel finalModel, CadModel nextModel, String name, List countArgs, SymbolTable symbols, Map functions){ //Combines a child model into the running model according to the operator
         CadModel tempModel= new CadModel();
         // Control and grouping nodes just union their children.
         if(name.equals("union") || name.equals("module") || name.equals("for") || name.equals("if") || name.equals("else") || name.equals("elseif") || name.equals("assign") || name.equals("render")) {
@@ -562,7 +562,7 @@ public class ScadEvaluator {
         else if(name.equals("projection")) {
             List<Argument> projArgs=new ArrayList<>();
             projArgs.add(new Argument("cut",""));
-            SymbolTable localScope=buildScope(symbols,countArgs,projArgs,modScope);
+            SymbolTable localScope=buildScope(symbols,countArgs,projArgs,functions);
             boolean cut=localScope.lookup("cut").toBoolean();
             // Children are merged before projecting; cut comes from the first positional argument
             // or cut=.
@@ -574,7 +574,7 @@ public class ScadEvaluator {
             ScorchValue offset= new ScorchValue(new double[]{0,0,0});
             for(int i=0; i< countArgs.size(); i++){
                 String argName=((Argument) countArgs.get(i)).getName();
-                if(argName.equals("v") || (argName.equals("") && i==0)) offset= evaluateExpression(((Argument)countArgs.get(i)).getValue(),symbols,modScope);
+                if(argName.equals("v") || (argName.equals("") && i==0)) offset= evaluateExpression(((Argument)countArgs.get(i)).getValue(),symbols,functions);
                 else  log += "TRANSLATE WARNING: Unknown Input Found " + ((Argument)countArgs.get(i)).getName() + "\n";
             }
             double[] array=toDoubleArray(offset,new double[]{0,0,0});
@@ -585,7 +585,7 @@ public class ScadEvaluator {
             ScorchValue vec=new ScorchValue(new double[]{0,0,0});
             for(int i=0; i< countArgs.size(); i++){
                 String argName=((Argument) countArgs.get(i)).getName();
-                if(argName.equals("v") || (argName.equals("") && i==0)) vec= evaluateExpression(((Argument)countArgs.get(i)).getValue(),symbols,modScope);
+                if(argName.equals("v") || (argName.equals("") && i==0)) vec= evaluateExpression(((Argument)countArgs.get(i)).getValue(),symbols,functions);
                 else  log += "MIRROR WARNING: Unknown Input Found " + ((Argument)countArgs.get(i)).getName() + "\n";
             }
             double[] array=toDoubleArray(vec,new double[]{0,0,0});
@@ -597,8 +597,8 @@ public class ScadEvaluator {
             ScorchValue vec=null;
             for(int i=0; i< countArgs.size(); i++){
                 String argName=((Argument) countArgs.get(i)).getName();
-                if(argName.equals("a") || (argName.equals("") && i==0)) val= evaluateExpression(((Argument)countArgs.get(i)).getValue(),symbols,modScope);
-                else  if(argName.equals("v") || (argName.equals("") && i==1)) vec= evaluateExpression(((Argument)countArgs.get(i)).getValue(),symbols,modScope);
+                if(argName.equals("a") || (argName.equals("") && i==0)) val= evaluateExpression(((Argument)countArgs.get(i)).getValue(),symbols,functions);
+                else  if(argName.equals("v") || (argName.equals("") && i==1)) vec= evaluateExpression(((Argument)countArgs.get(i)).getValue(),symbols,functions);
                 else  log += "ROTATE WARNING: Unknown Input Found " + ((Argument)countArgs.get(i)).getName() + "\n";
             }
             CadModel model;
@@ -626,7 +626,7 @@ public class ScadEvaluator {
             ScorchValue mat=null;
             for(int i=0; i< countArgs.size(); i++){
                 String argName=((Argument) countArgs.get(i)).getName();
-                if(argName.equals("m") || (argName.equals("") && i==0)) mat= evaluateExpression(((Argument)countArgs.get(i)).getValue(),symbols,modScope);
+                if(argName.equals("m") || (argName.equals("") && i==0)) mat= evaluateExpression(((Argument)countArgs.get(i)).getValue(),symbols,functions);
                 else  log += "MULTMATRIX WARNING: Unknown Input Found " + ((Argument)countArgs.get(i)).getName() + "\n";
             }
             if(mat==null || mat.getList()==null) throw  new Error("Multmatrix input Error: m = "+mat );
@@ -647,7 +647,7 @@ public class ScadEvaluator {
         else if(name.equals("linear_extrude")) {
             List<Argument> funcList=new ArrayList<>();
             funcList.add(new Argument("height",""));
-            SymbolTable localScope=buildScope(symbols,countArgs,funcList,modScope);
+            SymbolTable localScope=buildScope(symbols,countArgs,funcList,functions);
             // Only height is declared, so center, twist, slices and scale reach this scope only
             // when passed by name.
             double height=(localScope.lookup("height").getNumber()==null) ? 1 : localScope.lookup("height").getNumber().doubleValue();
@@ -679,7 +679,7 @@ public class ScadEvaluator {
         }
         else if(name.equals("rotate_extrude")) {
             List<Argument> funcList=new ArrayList<>();
-            SymbolTable localScope=buildScope(symbols,countArgs,funcList,modScope);
+            SymbolTable localScope=buildScope(symbols,countArgs,funcList,functions);
             double fa=localScope.lookup("$fa").getNumber();
             double fs=localScope.lookup("$fs").getNumber();
             double fn=localScope.lookup("$fn").getNumber();
@@ -695,7 +695,7 @@ public class ScadEvaluator {
             ScorchValue val= new ScorchValue(new double[]{1,1,1});
             for(int i=0; i< countArgs.size(); i++){
                 String argName=((Argument) countArgs.get(i)).getName();
-                if(argName.equals("v") || (argName.equals("") && i==0)) val= evaluateExpression(((Argument)countArgs.get(i)).getValue(),symbols,modScope);
+                if(argName.equals("v") || (argName.equals("") && i==0)) val= evaluateExpression(((Argument)countArgs.get(i)).getValue(),symbols,functions);
                 else  log += "SCALE WARNING: Unknown Input Found " + ((Argument)countArgs.get(i)).getName() + "\n";
             }
             double[] array=toDoubleArray(val,new double[]{1,1,1});
@@ -712,8 +712,8 @@ public class ScadEvaluator {
             ScorchValue autoVal=new ScorchValue(new String[]{"false","false","false"});
             for(int i=0; i< countArgs.size(); i++){
                 String argName=((Argument) countArgs.get(i)).getName();
-                if(argName.equals("newsize") || (argName.equals("") && i==0)) val= evaluateExpression(((Argument)countArgs.get(i)).getValue(),symbols,modScope);
-                else  if(argName.equals("auto") || (argName.equals("") && i==1)) autoVal= evaluateExpression(((Argument)countArgs.get(i)).getValue(),symbols,modScope);
+                if(argName.equals("newsize") || (argName.equals("") && i==0)) val= evaluateExpression(((Argument)countArgs.get(i)).getValue(),symbols,functions);
+                else  if(argName.equals("auto") || (argName.equals("") && i==1)) autoVal= evaluateExpression(((Argument)countArgs.get(i)).getValue(),symbols,functions);
                 else  log += "RESIZE WARNING: Unknown Input Found " + ((Argument)countArgs.get(i)).getName() + "\n";
             }
             double[] array=toDoubleArray(val,new double[]{1,1,1});
@@ -746,7 +746,7 @@ public class ScadEvaluator {
                     // left at 1, so [1,0,0] becomes [1,0,0,1].
                     if(argVal.charAt(0)=='"') array=colorParser.parseColor(argVal);
                     else{
-                        val= evaluateExpression(argVal,symbols,modScope);
+                        val= evaluateExpression(argVal,symbols,functions);
                         array=toDoubleArray(val,array);
                         if(array==null) throw  new Error("Array input Error in 'color': "+val );
                     }
@@ -773,10 +773,10 @@ public class ScadEvaluator {
     /**
      * The condition is the first positional argument or logic=, evaluated in the current scope.
      */
-    boolean evaluateCondition(List inputArgs, SymbolTable symbols, Map modScope){
+    boolean evaluateCondition(List inputArgs, SymbolTable symbols, Map functions){
         List<Argument> condition=new ArrayList<>();
         condition.add(new Argument("logic",""));
-        SymbolTable localScope=buildScope(symbols,inputArgs,condition,modScope);
+        SymbolTable localScope=buildScope(symbols,inputArgs,condition,functions);
         boolean logic=localScope.lookup("logic").toBoolean();
         return logic;
     }
@@ -830,11 +830,11 @@ public class ScadEvaluator {
     }
 
 
-    CadModel buildSquare(List inputArgs,SymbolTable symbols,Map modules){
+    CadModel buildSquare(List inputArgs,SymbolTable symbols,Map functions){
         List<Argument> funcList=new ArrayList<>();
         funcList.add(new Argument("size",""));
         funcList.add(new Argument("center",""));
-        SymbolTable localScope=buildScope(symbols,inputArgs,funcList,modules);
+        SymbolTable localScope=buildScope(symbols,inputArgs,funcList,functions);
         double[] size1={1,1};
         // A missing side stays 1, so [3] gives [3,1]; a bare number gives a square.
         double[] array=toDoubleArray(localScope.lookup("size"),size1);
@@ -847,11 +847,11 @@ public class ScadEvaluator {
         return new CadModel().makeSquare(array,cent);
     }
 
-    CadModel buildCube(List inputArgs,SymbolTable symbols,Map modules){
+    CadModel buildCube(List inputArgs,SymbolTable symbols,Map functions){
         List<Argument> funcList=new ArrayList<>();
         funcList.add(new Argument("size",""));
         funcList.add(new Argument("center",""));
-        SymbolTable localScope=buildScope(symbols,inputArgs,funcList,modules);
+        SymbolTable localScope=buildScope(symbols,inputArgs,funcList,functions);
         double[] array=toDoubleArray(localScope.lookup("size"));
         // A bare number gives equal edges, so size=2 becomes [2,2,2]; without a usable size every
         // edge is 1.
@@ -868,10 +868,10 @@ public class ScadEvaluator {
         return new Box(Objects.requireNonNull(new CadModel()),array, cent).solid;
     }
 
-    CadModel buildCircle(List inputArgs,SymbolTable symbols,Map modules){
+    CadModel buildCircle(List inputArgs,SymbolTable symbols,Map functions){
         List<Argument> funcList=new ArrayList<>();
         funcList.add(new Argument("r",""));
-        SymbolTable localScope=buildScope(symbols,inputArgs,funcList,modules);
+        SymbolTable localScope=buildScope(symbols,inputArgs,funcList,functions);
         double rad=(localScope.lookup("r").getNumber()==null) ? 1 : localScope.lookup("r").getNumber().doubleValue();
         // A diameter overrides the radius, so d=10 gives a radius of 5; with neither, the radius
         // is 1.
@@ -882,13 +882,13 @@ public class ScadEvaluator {
         return new CadModel().makeCircle(rad,fa,fs, (int) fn);
     }
 
-    CadModel buildCylinder(List inputArgs,SymbolTable symbols,Map modules){
+    CadModel buildCylinder(List inputArgs,SymbolTable symbols,Map functions){
         List<Argument> funcList=new ArrayList<>();
         funcList.add(new Argument("h",""));
         funcList.add(new Argument("r1",""));
         funcList.add(new Argument("r2",""));
         funcList.add(new Argument("center",""));
-        SymbolTable localScope=buildScope(symbols,inputArgs,funcList,modules);
+        SymbolTable localScope=buildScope(symbols,inputArgs,funcList,functions);
         double h=(localScope.lookup("h").getNumber()==null) ? 1 : localScope.lookup("h").getNumber().doubleValue();
         double r1=(localScope.lookup("r1").getNumber()==null) ? 1 : localScope.lookup("r1").getNumber().doubleValue();
         double r2=(localScope.lookup("r2").getNumber()==null) ? 1 : localScope.lookup("r2").getNumber();
@@ -906,10 +906,10 @@ public class ScadEvaluator {
         return new Cone(Objects.requireNonNull(new CadModel()),h,r1,r2,cent,fa,fs,(int) fn).solid;
     }
 
-    CadModel buildSphere(List inputArgs,SymbolTable symbols,Map modules){
+    CadModel buildSphere(List inputArgs,SymbolTable symbols,Map functions){
         List<Argument> funcList=new ArrayList<>();
         funcList.add(new Argument("r",""));
-        SymbolTable localScope=buildScope(symbols,inputArgs,funcList,modules);
+        SymbolTable localScope=buildScope(symbols,inputArgs,funcList,functions);
         double rad=(localScope.lookup("r").getNumber()==null) ? 1 : localScope.lookup("r").getNumber().doubleValue();
         rad=(localScope.lookup("d").getNumber()==null) ? rad : localScope.lookup("d").getNumber().doubleValue()/2;
         double fa=localScope.lookup("$fa").getNumber();
@@ -918,11 +918,11 @@ public class ScadEvaluator {
         return new Sphere(Objects.requireNonNull(new CadModel()),rad,fa, fs,fn).solid;
     }
 
-    CadModel buildPolygon(List inputArgs,SymbolTable symbols,Map modules){
+    CadModel buildPolygon(List inputArgs,SymbolTable symbols,Map functions){
         List<Argument> funcList=new ArrayList<>();
         funcList.add(new Argument("points",""));
         funcList.add(new Argument("paths",""));
-        SymbolTable localScope=buildScope(symbols,inputArgs,funcList,modules);
+        SymbolTable localScope=buildScope(symbols,inputArgs,funcList,functions);
         List<double[]> points= new ArrayList<>();
         List<Integer[]> faces= new ArrayList<>();
         List vals=localScope.lookup("points").getList();
@@ -967,12 +967,12 @@ public class ScadEvaluator {
         return model;
     }
 
-    CadModel buildPolyhedron(List inputArgs,SymbolTable symbols,Map modules){
+    CadModel buildPolyhedron(List inputArgs,SymbolTable symbols,Map functions){
         List<Argument> funcList=new ArrayList<>();
         funcList.add(new Argument("points",""));
         funcList.add(new Argument("faces",""));
         funcList.add(new Argument("triangles",""));
-        SymbolTable localScope=buildScope(symbols,inputArgs,funcList,modules);
+        SymbolTable localScope=buildScope(symbols,inputArgs,funcList,functions);
         List<Double[]> points= new ArrayList<>();
         List<Integer[]> faces= new ArrayList<>();
         List vals=localScope.lookup("points").getList();
