@@ -929,9 +929,9 @@ public class ScadEvaluator {
         List pathVals=localScope.lookup("paths").getList();
         if(vals!=null){
             for(int i=0; i<vals.size(); i++){
-                ScorchValue pair=(ScorchValue)vals.get(i);
+                ScorchValue point=(ScorchValue)vals.get(i);
                 // Only the first two coordinates of each point are used.
-                points.add(new double[]{pair.elementAt(0).getNumber(),pair.elementAt(1).getNumber()});
+                points.add(new double[]{point.elementAt(0).getNumber(),point.elementAt(1).getNumber()});
             }
         }
         if(pathVals!=null){
@@ -981,8 +981,8 @@ public class ScadEvaluator {
         if(triangles==null)  triangles=localScope.lookup("faces").getList();//ALT
         if(vals!=null){
             for(int i=0; i<vals.size(); i++){
-                ScorchValue pair=(ScorchValue)vals.get(i);
-                points.add(new Double[]{pair.elementAt(0).getNumber(),pair.elementAt(1).getNumber(),pair.elementAt(2).getNumber()});
+                ScorchValue point=(ScorchValue)vals.get(i);
+                points.add(new Double[]{point.elementAt(0).getNumber(),point.elementAt(1).getNumber(),point.elementAt(2).getNumber()});
             }
         }
         if(triangles!=null){
