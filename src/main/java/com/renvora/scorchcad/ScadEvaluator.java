@@ -59,8 +59,7 @@ public class ScadEvaluator {
         // A copy, since buildScope appends $fa, $fs and $fn to the list it is given.
         List<Argument> params=new ArrayList<>(function.getParameters());
         SymbolTable internalScope=buildScope(symbols,args,params,functions);
-        ScorchValue result=evaluateExpression(body,internalScope,functions);
-        return result;
+        return evaluateExpression(body,internalScope,functions);
     }
 
     ScorchValue evaluateExpression(String s,SymbolTable symMap, Map functions){
@@ -107,8 +106,7 @@ public class ScadEvaluator {
         }
 
         List RPN=expressionEvaluator.evaluateExpression(s,symMap);
-        ScorchValue result=(ScorchValue)RPN.get(0);
-        return result;
+        return (ScorchValue)RPN.get(0);
     }
 
     /**
@@ -777,8 +775,7 @@ public class ScadEvaluator {
         List<Argument> condition=new ArrayList<>();
         condition.add(new Argument("logic",""));
         SymbolTable localScope=buildScope(symbols,inputArgs,condition,functions);
-        boolean logic=localScope.lookup("logic").toBoolean();
-        return logic;
+        return localScope.lookup("logic").toBoolean();
     }
 
     /**
@@ -963,8 +960,7 @@ public class ScadEvaluator {
             }
             faces.add(face);
         }
-        CadModel model= new CadModel().makePolygon(points, faces);
-        return model;
+        return new CadModel().makePolygon(points, faces);
     }
 
     CadModel buildPolyhedron(List inputArgs,SymbolTable symbols,Map functions){
