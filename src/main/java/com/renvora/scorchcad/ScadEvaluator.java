@@ -105,8 +105,8 @@ public class ScadEvaluator {
             }
         }
 
-        List RPN=expressionEvaluator.evaluateExpression(s,symMap);
-        return (ScorchValue)RPN.get(0);
+        List values=expressionEvaluator.evaluateExpression(s,symMap);
+        return (ScorchValue)values.get(0);
     }
 
     /**
