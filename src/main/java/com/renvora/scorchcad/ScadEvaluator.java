@@ -541,7 +541,7 @@ public class ScadEvaluator {
         return str;
     }
 
-    public void applyOperator(CadModel finalModel, CadModel nextModel, String name, List countArgs, SymbolTable symbols, Map functions){ //Combines a child model into the running model according to the operator
+    public void applyOperator(CadModel finalModel, CadModel nextModel, String name, List inputArgs, SymbolTable symbols, Map functions){ //Combines a child model into the running model according to the operator
         CadModel tempModel= new CadModel();
         // Control and grouping nodes just union their children.
         if(name.equals("union") || name.equals("module") || name.equals("for") || name.equals("if") || name.equals("else") || name.equals("elseif") || name.equals("assign") || name.equals("render")) {
@@ -560,7 +560,7 @@ public class ScadEvaluator {
         else if(name.equals("projection")) {
             List<Argument> projArgs=new ArrayList<>();
             projArgs.add(new Argument("cut",""));
-            SymbolTable localScope=buildScope(symbols,countArgs,projArgs,functions);
+            SymbolTable localScope=buildScope(symbols,inputArgs,projArgs,functions);
             boolean cut=localScope.lookup("cut").toBoolean();
             // Children are merged before projecting; cut comes from the first positional argument
             // or cut=.
@@ -570,10 +570,10 @@ public class ScadEvaluator {
         //TRANSFORMATIONS APPLIED TO SELF
         else if(name.equals("translate")) {
             ScorchValue offset= new ScorchValue(new double[]{0,0,0});
-            for(int i=0; i< countArgs.size(); i++){
-                String argName=((Argument) countArgs.get(i)).getName();
-                if(argName.equals("v") || (argName.equals("") && i==0)) offset= evaluateExpression(((Argument)countArgs.get(i)).getValue(),symbols,functions);
-                else  log += "TRANSLATE WARNING: Unknown Input Found " + ((Argument)countArgs.get(i)).getName() + "\n";
+            for(int i=0; i< inputArgs.size(); i++){
+                String argName=((Argument) inputArgs.get(i)).getName();
+                if(argName.equals("v") || (argName.equals("") && i==0)) offset= evaluateExpression(((Argument)inputArgs.get(i)).getValue(),symbols,functions);
+                else  log += "TRANSLATE WARNING: Unknown Input Found " + ((Argument)inputArgs.get(i)).getName() + "\n";
             }
             double[] array=toDoubleArray(offset,new double[]{0,0,0});
             if(array==null) throw  new Error("Array input Error in 'translate': "+offset );
@@ -581,10 +581,10 @@ public class ScadEvaluator {
         }
         else if(name.equals("mirror")) {
             ScorchValue vec=new ScorchValue(new double[]{0,0,0});
-            for(int i=0; i< countArgs.size(); i++){
-                String argName=((Argument) countArgs.get(i)).getName();
-                if(argName.equals("v") || (argName.equals("") && i==0)) vec= evaluateExpression(((Argument)countArgs.get(i)).getValue(),symbols,functions);
-                else  log += "MIRROR WARNING: Unknown Input Found " + ((Argument)countArgs.get(i)).getName() + "\n";
+            for(int i=0; i< inputArgs.size(); i++){
+                String argName=((Argument) inputArgs.get(i)).getName();
+                if(argName.equals("v") || (argName.equals("") && i==0)) vec= evaluateExpression(((Argument)inputArgs.get(i)).getValue(),symbols,functions);
+                else  log += "MIRROR WARNING: Unknown Input Found " + ((Argument)inputArgs.get(i)).getName() + "\n";
             }
             double[] array=toDoubleArray(vec,new double[]{0,0,0});
             if(array==null) throw  new Error("Array input Error in 'mirror': "+vec );
@@ -593,11 +593,11 @@ public class ScadEvaluator {
         else if(name.equals("rotate")) {
             ScorchValue val= new ScorchValue(new double[]{0,0,0});
             ScorchValue vec=null;
-            for(int i=0; i< countArgs.size(); i++){
-                String argName=((Argument) countArgs.get(i)).getName();
-                if(argName.equals("a") || (argName.equals("") && i==0)) val= evaluateExpression(((Argument)countArgs.get(i)).getValue(),symbols,functions);
-                else  if(argName.equals("v") || (argName.equals("") && i==1)) vec= evaluateExpression(((Argument)countArgs.get(i)).getValue(),symbols,functions);
-                else  log += "ROTATE WARNING: Unknown Input Found " + ((Argument)countArgs.get(i)).getName() + "\n";
+            for(int i=0; i< inputArgs.size(); i++){
+                String argName=((Argument) inputArgs.get(i)).getName();
+                if(argName.equals("a") || (argName.equals("") && i==0)) val= evaluateExpression(((Argument)inputArgs.get(i)).getValue(),symbols,functions);
+                else  if(argName.equals("v") || (argName.equals("") && i==1)) vec= evaluateExpression(((Argument)inputArgs.get(i)).getValue(),symbols,functions);
+                else  log += "ROTATE WARNING: Unknown Input Found " + ((Argument)inputArgs.get(i)).getName() + "\n";
             }
             CadModel model;
             // With an axis given, a must be a single angle about that axis.
@@ -622,10 +622,10 @@ public class ScadEvaluator {
         else if(name.equals("multmatrix")) {
             double[] matrix= new double[]{1,0,0,0,0,1,0,0,0,0,1,0,0,0,0,1};
             ScorchValue mat=null;
-            for(int i=0; i< countArgs.size(); i++){
-                String argName=((Argument) countArgs.get(i)).getName();
-                if(argName.equals("m") || (argName.equals("") && i==0)) mat= evaluateExpression(((Argument)countArgs.get(i)).getValue(),symbols,functions);
-                else  log += "MULTMATRIX WARNING: Unknown Input Found " + ((Argument)countArgs.get(i)).getName() + "\n";
+            for(int i=0; i< inputArgs.size(); i++){
+                String argName=((Argument) inputArgs.get(i)).getName();
+                if(argName.equals("m") || (argName.equals("") && i==0)) mat= evaluateExpression(((Argument)inputArgs.get(i)).getValue(),symbols,functions);
+                else  log += "MULTMATRIX WARNING: Unknown Input Found " + ((Argument)inputArgs.get(i)).getName() + "\n";
             }
             if(mat==null || mat.getList()==null) throw  new Error("Multmatrix input Error: m = "+mat );
             else{
@@ -645,7 +645,7 @@ public class ScadEvaluator {
         else if(name.equals("linear_extrude")) {
             List<Argument> funcList=new ArrayList<>();
             funcList.add(new Argument("height",""));
-            SymbolTable localScope=buildScope(symbols,countArgs,funcList,functions);
+            SymbolTable localScope=buildScope(symbols,inputArgs,funcList,functions);
             // Only height is declared, so center, twist, slices and scale reach this scope only
             // when passed by name.
             double height=(localScope.lookup("height").getNumber()==null) ? 1 : localScope.lookup("height").getNumber().doubleValue();
@@ -677,7 +677,7 @@ public class ScadEvaluator {
         }
         else if(name.equals("rotate_extrude")) {
             List<Argument> funcList=new ArrayList<>();
-            SymbolTable localScope=buildScope(symbols,countArgs,funcList,functions);
+            SymbolTable localScope=buildScope(symbols,inputArgs,funcList,functions);
             double fa=localScope.lookup("$fa").getNumber();
             double fs=localScope.lookup("$fs").getNumber();
             double fn=localScope.lookup("$fn").getNumber();
@@ -691,10 +691,10 @@ public class ScadEvaluator {
         }
         else if(name.equals("scale")) {
             ScorchValue val= new ScorchValue(new double[]{1,1,1});
-            for(int i=0; i< countArgs.size(); i++){
-                String argName=((Argument) countArgs.get(i)).getName();
-                if(argName.equals("v") || (argName.equals("") && i==0)) val= evaluateExpression(((Argument)countArgs.get(i)).getValue(),symbols,functions);
-                else  log += "SCALE WARNING: Unknown Input Found " + ((Argument)countArgs.get(i)).getName() + "\n";
+            for(int i=0; i< inputArgs.size(); i++){
+                String argName=((Argument) inputArgs.get(i)).getName();
+                if(argName.equals("v") || (argName.equals("") && i==0)) val= evaluateExpression(((Argument)inputArgs.get(i)).getValue(),symbols,functions);
+                else  log += "SCALE WARNING: Unknown Input Found " + ((Argument)inputArgs.get(i)).getName() + "\n";
             }
             double[] array=toDoubleArray(val,new double[]{1,1,1});
             if(array==null){
@@ -708,11 +708,11 @@ public class ScadEvaluator {
         else if(name.equals("resize")) {
             ScorchValue val= new ScorchValue(new double[]{1,1,1});
             ScorchValue autoVal=new ScorchValue(new String[]{"false","false","false"});
-            for(int i=0; i< countArgs.size(); i++){
-                String argName=((Argument) countArgs.get(i)).getName();
-                if(argName.equals("newsize") || (argName.equals("") && i==0)) val= evaluateExpression(((Argument)countArgs.get(i)).getValue(),symbols,functions);
-                else  if(argName.equals("auto") || (argName.equals("") && i==1)) autoVal= evaluateExpression(((Argument)countArgs.get(i)).getValue(),symbols,functions);
-                else  log += "RESIZE WARNING: Unknown Input Found " + ((Argument)countArgs.get(i)).getName() + "\n";
+            for(int i=0; i< inputArgs.size(); i++){
+                String argName=((Argument) inputArgs.get(i)).getName();
+                if(argName.equals("newsize") || (argName.equals("") && i==0)) val= evaluateExpression(((Argument)inputArgs.get(i)).getValue(),symbols,functions);
+                else  if(argName.equals("auto") || (argName.equals("") && i==1)) autoVal= evaluateExpression(((Argument)inputArgs.get(i)).getValue(),symbols,functions);
+                else  log += "RESIZE WARNING: Unknown Input Found " + ((Argument)inputArgs.get(i)).getName() + "\n";
             }
             double[] array=toDoubleArray(val,new double[]{1,1,1});
             // Without a numeric newsize the target size is all zeros.
@@ -735,10 +735,10 @@ public class ScadEvaluator {
         else if(name.equals("color")) {
             ScorchValue val= new ScorchValue(new double[]{1,1,1,1});
             double[] array=new double[]{1,1,1,1};
-            for(int i=0; i< countArgs.size(); i++){
-                String argName=((Argument) countArgs.get(i)).getName();
+            for(int i=0; i< inputArgs.size(); i++){
+                String argName=((Argument) inputArgs.get(i)).getName();
                 if(argName.equals("color") || (argName.equals("") && i==0)){
-                    String argVal=((Argument)countArgs.get(i)).getValue();
+                    String argVal=((Argument)inputArgs.get(i)).getValue();
                     // A quoted literal is looked up as a color name without being evaluated.
                     // Anything else must evaluate to up to four numbers, with missing components
                     // left at 1, so [1,0,0] becomes [1,0,0,1].
@@ -749,14 +749,14 @@ public class ScadEvaluator {
                         if(array==null) throw  new Error("Array input Error in 'color': "+val );
                     }
                 }
-                else  log += "COLOR WARNING: Unknown color '" + ((Argument)countArgs.get(i)).getName() + "'\n";
+                else  log += "COLOR WARNING: Unknown color '" + ((Argument)inputArgs.get(i)).getName() + "'\n";
             }
             CadModel model=nextModel.setColor(array);
             tempModel=finalModel.union(model);
         }
         else {
             // Unknown operators still union their children, so the geometry is kept.
-            log += "WARNING - Unhandled command: " + name +"("+countArgs+")"+"\n";
+            log += "WARNING - Unhandled command: " + name +"("+inputArgs+")"+"\n";
             tempModel=finalModel.union(nextModel);
         }
 
