@@ -18,7 +18,7 @@ public class ScadParser {
 	// Recursively parses SCAD text into a tree structure.
 	// Parsed data is stored in CadTreeNode objects.  Each node could contain modules, variable assignments, or functions 
 	
-	public CadTreeNode rootModule = new CadTreeNode("module", (List)null);
+	public CadTreeNode rootModule = new CadTreeNode("module", null);
 	
 	String  baseDir     = null;
 	String  currentFile = null;
@@ -111,8 +111,8 @@ public class ScadParser {
 		if (delim.equals("[")) delimEnd = "]";
 		int  p1    = textMask.indexOf(delimEnd, startPos)+1;   
 		if(p1<=0 || p1>textMask.length()){
-			int start = Math.min(textMask.length(), (startPos+15) );
-			throw new Error("Unexpected End of file!\n>>"+textMask.substring(startPos, start)+"<<");
+			int end = Math.min(textMask.length(), (startPos+15) );
+			throw new Error("Unexpected End of file!\n>>"+textMask.substring(startPos, end)+"<<");
 		}
 		// Each count is the length lost when that character is removed from the span startPos..p1.
 		int nbrStart = p1 - startPos - textMask.substring(startPos, p1).replace(delim, "").length();
@@ -192,12 +192,12 @@ public class ScadParser {
 						
 				    	
 				    	List modOptions = new ArrayList();
-				    	List fnOptions = new ArrayList();
+				    	List params = new ArrayList();
 						int tmpPos = 0;
 						tmpPos = pos;
 						pos = 0;
-						fnOptions = parseParams(myArgs, true);
-						node.addNamedChildWithExtras(cmd, parseScope("module", modOptions, modText, pos), fnOptions);
+						params = parseParams(myArgs, true);
+						node.addNamedChildWithExtras(cmd, parseScope("module", modOptions, modText, pos), params);
 						pos = tmpPos;
 						
 					} else if(mytext.equals("function")) {
@@ -211,11 +211,11 @@ public class ScadParser {
 						int p2    = findClosingBracket(text, "(", pos);  // Find next closing brace
 						String myArgs = text.substring(pos, p2);
 						pos = p2+1;
-						int startSemiColonOrBrace = text.indexOf('=',pos);
-						if (startSemiColonOrBrace==-1 || startSemiColonOrBrace>0 && (text.substring(pos, startSemiColonOrBrace).replaceAll("\\s","")).length()!=0) {
+						int equalsPos = text.indexOf('=',pos);
+						if (equalsPos==-1 || equalsPos>0 && (text.substring(pos, equalsPos).replaceAll("\\s","")).length()!=0) {
 							throw new Error(" Didn't find '=' in function definition");
 							} else {
-								pos = startSemiColonOrBrace;
+								pos = equalsPos;
 							}
 						
 						int endSemicolon = text.indexOf(';',pos);
@@ -225,9 +225,9 @@ public class ScadParser {
 						String fnDef = text.substring((pos+1), endSemicolon);
 						pos = endSemicolon+1;
 						
-						List lastArgs = new ArrayList();
-						lastArgs = parseParams(myArgs, true);
-						node.addValue(cmd, lastArgs, fnDef);
+						List params = new ArrayList();
+						params = parseParams(myArgs, true);
+						node.addValue(cmd, params, fnDef);
 						
 					} else if(mytext.equals("include") || mytext.equals("use") ){
 				    	
@@ -263,7 +263,7 @@ public class ScadParser {
 						
 						pos = p2+1;
 						// Consumes the ';' after '>' and any empty statements that follow.
-						pos = skipWhitespace(text, pos);
+						pos = skipEmptyStatements(text, pos);
 		                
 						// Parse new file
 						String incText = "";
@@ -293,7 +293,7 @@ public class ScadParser {
 				    		
 				    		// Place Included data at current position in parse tree
 				    		for(int i=0; i<incTree.entries.size(); i++){
-				    			node.entries.add((Argument)(incTree.entries.get(i)));
+				    			node.entries.add(incTree.entries.get(i));
 				    		}
 				    		node.addChild(incTree);
 				    	}
@@ -419,7 +419,7 @@ public class ScadParser {
 					if(terminator == 59) {
 						pos = token[1] + 1;
 						// Also consumes any empty statements that follow.
-						pos = skipWhitespace(text, pos);
+						pos = skipEmptyStatements(text, pos);
 						debugLog("RETURN "+coreFunctionName+"';'");
 						parsingDone = true;
 					}else {
@@ -513,7 +513,7 @@ public class ScadParser {
 		List params = new ArrayList();
 		int p1 = 0;
 		int end = textMask.length();
-		List startList = new ArrayList();
+		List argList = new ArrayList();
 		List maskList = new ArrayList();
 		int[] query=new int[2];
 		int p2=0;
@@ -526,12 +526,12 @@ public class ScadParser {
 				query = nextArgDelimiter(textMask, p2);
 			}
 
-			startList.add(text.substring(p1,query[1]));  // Excludes query[1], begins at p1
+			argList.add(text.substring(p1,query[1]));  // Excludes query[1], begins at p1
 			maskList.add(textMask.substring(p1,query[1]));
 		}
 		
 		for(p1=0; p1<maskList.size(); p1++) {
-			String textA     = (String)(startList.get(p1));  // Passed argument
+			String textA     = (String)(argList.get(p1));  // Passed argument
 			String textMaskA = (String)( maskList.get(p1));  // Masked Passed argument
 			// Comparison operators are passed over. Example: "x=a==b" gives name "x" and value
 			// "a==b", while "a==b" has no name.
@@ -582,29 +582,29 @@ public class ScadParser {
 	 */
 	int[] nextToken(String text, int startPos){
 		int tLength = text.length();
-		int minPos=0;
-		int minIdx=tLength;
+		int delimIndex=0;
+		int delimPos=tLength;
 		int[] query=new int[2];
 		
 		for(int i=0; i<delimiters.length; i++) {
 			int p1 = text.indexOf(delimiters[i], startPos);
-			if(p1>=0 && p1<minIdx) { minIdx=p1; minPos=i; }
+			if(p1>=0 && p1<delimPos) { delimPos=p1; delimIndex=i; }
 		}
         
 		boolean repeat = true;   
 
         while(repeat){
         	
-		  if((minIdx+1)<text.length() && delimiters[minPos]==' '){
+		  if((delimPos+1)<text.length() && delimiters[delimIndex]==' '){
 			for(int i=0; i<delimiters.length; i++) 
-			  if(delimiters[i]==text.charAt(minIdx+1)){ minPos=i; minIdx++; repeat=true; break;} 
+			  if(delimiters[i]==text.charAt(delimPos+1)){ delimIndex=i; delimPos++; repeat=true; break;} 
 			  else repeat = false;
 		  }else repeat = false;
 		  
         }
 
-		query[0] = minPos;
-		query[1] = minIdx;
+		query[0] = delimIndex;
+		query[1] = delimPos;
 		return query;
 	}
 	
@@ -615,18 +615,18 @@ public class ScadParser {
 	 * in delimiters.
 	 */
 	int[] findSemicolon(String text, int tLength, int startPos){
-		int minPos=0;
-		int minIdx=tLength;
+		int delimIndex=0;
+		int delimPos=tLength;
 		int[] query=new int[2];
 		
 		int p1 = text.indexOf(";", startPos);
         
-		minPos = 9;
-		if(p1>=0) { minIdx = p1; }
-		else minIdx = text.length();
+		delimIndex = 9;
+		if(p1>=0) { delimPos = p1; }
+		else delimPos = text.length();
 		
-		query[0] = minPos;
-		query[1] = minIdx;
+		query[0] = delimIndex;
+		query[1] = delimPos;
 		return query;
 	}
 	
@@ -667,17 +667,17 @@ public class ScadParser {
 	 */
 	int[] nextArgDelimiter(String text, int startPos){
 		int tLength = text.length();
-		int minPos=0;
-		int minIdx=tLength;
+		int delimIndex=0;
+		int delimPos=tLength;
 		int[] query=new int[2];
 		
 		for(int i=0; i<argDelimiters.length; i++) {
 			int p1 = text.indexOf(argDelimiters[i], startPos);
-			if(p1>=0 && p1<minIdx) { minIdx=p1; minPos=i; }
+			if(p1>=0 && p1<delimPos) { delimPos=p1; delimIndex=i; }
 		}
 
-		query[0] = minPos;
-		query[1] = minIdx;
+		query[0] = delimIndex;
+		query[1] = delimPos;
 		return query;
 	}
 	
@@ -686,13 +686,13 @@ public class ScadParser {
 	/**
 	 * Skips ';' tokens preceded only by whitespace. Example: "  ; ;x" returns the index of 'x'.
 	 */
-	int skipWhitespace(String text, int posa){
-		int[] token = nextToken(text, posa);
-		while(token[0] == 9 && (text.substring(posa, token[1]+1).replaceAll("\\s","")).length()==1) {  // Remove white space
-			posa = token[1]+1;
-			token = nextToken(text, posa);
+	int skipEmptyStatements(String text, int position){
+		int[] token = nextToken(text, position);
+		while(token[0] == 9 && (text.substring(position, token[1]+1).replaceAll("\\s","")).length()==1) {  // Remove white space
+			position = token[1]+1;
+			token = nextToken(text, position);
 		}
-		return posa;
+		return position;
 	}
 	
 	
