@@ -139,22 +139,22 @@ public class CadModel {
 			if (op == 0) {
 				a.union(b);
 				b.union(a);
-				b.clear();
+				b.invert();
 				b.union(a);
-				b.clear();
+				b.invert();
 			} else if (op == 1) {
-				a.clear();
+				a.invert();
 				a.union(b);
 				b.unionInverted(a, true);
 			} else {
-				a.clear();
+				a.invert();
 				b.union(a);
-				b.clear();
+				b.invert();
 				a.union(b);
 				b.union(a);
 			}
 			a.addFaces(b.getFaces());
-			if (op != 0) a.clear();
+			if (op != 0) a.invert();
 			model.polygons = a.getFaces();
 		}
 		if (sketch == null || other.sketch == null) model.sketch = (sketch == null) ? other.sketch : sketch;

@@ -19,9 +19,9 @@ public class PolygonSet {
 
 	/**
 	 * Inverts the partition (planes negated, halves swapped). The nodes' polygons are reversed
-	 * by the owner's BspNode tree (Solid2.clear).
+	 * by the owner's BspNode tree (Solid2.invert).
 	 */
-	public void clear(int depth) {
+	public void invert(int depth) {
 		PolygonSet set = this;
 		while (set != null) {
 			if (set.plane != null) set.plane = set.plane.negated();
@@ -29,7 +29,7 @@ public class PolygonSet {
 			set.front = set.back;
 			set.back = half;
 			if (half != null && set.front != null) context.runTask(new InputRunnable() {
-				public void run() { half.clear(value); }
+				public void run() { half.invert(value); }
 			}, depth, "clear");
 			set = (set.front != null) ? set.front : half;
 		}

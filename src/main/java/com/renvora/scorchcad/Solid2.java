@@ -27,9 +27,9 @@ public class Solid2 {
         }
     }
 
-    public void clear() {
+    public void invert() {
         builder.invertFromRoot();
-        polygons.clear(0);
+        polygons.invert(0);
     }
 
     public void union(Solid2 solid) {
