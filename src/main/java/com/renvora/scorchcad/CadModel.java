@@ -137,21 +137,21 @@ public class CadModel {
 			Solid2 a = new Solid2(this, polygons);
 			Solid2 b = new Solid2(this, other.polygons);
 			if (op == 0) {
-				a.union(b);
-				b.union(a);
+				a.clipTo(b);
+				b.clipTo(a);
 				b.invert();
-				b.union(a);
+				b.clipTo(a);
 				b.invert();
 			} else if (op == 1) {
 				a.invert();
-				a.union(b);
-				b.unionInverted(a, true);
+				a.clipTo(b);
+				b.clipTo(a, true);
 			} else {
 				a.invert();
-				b.union(a);
+				b.clipTo(a);
 				b.invert();
-				a.union(b);
-				b.union(a);
+				a.clipTo(b);
+				b.clipTo(a);
 			}
 			a.addFaces(b.getFaces());
 			if (op != 0) a.invert();

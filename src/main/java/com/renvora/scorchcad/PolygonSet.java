@@ -39,13 +39,13 @@ public class PolygonSet {
 	 * Clips the nodes of this set and its halves to tree: whatever lies inside tree is removed,
 	 * with the nodes coplanar and facing as tree's faces too when removeCoplanarFront.
 	 */
-	public void union(final Solid2 tree, final boolean removeCoplanarFront, int depth) {
+	public void clipTo(final Solid2 tree, final boolean removeCoplanarFront, int depth) {
 		PolygonSet set = this;
 		while (set != null) {
 			if (!set.nodes.isEmpty()) tree.polygons.clip(set.nodes, removeCoplanarFront, depth);
 			final PolygonSet half = set.front;
 			if (half != null && set.back != null) tree.mesh.runTask(new InputRunnable() {
-				public void run() { half.union(tree, removeCoplanarFront, value); }
+				public void run() { half.clipTo(tree, removeCoplanarFront, value); }
 			}, depth, "union");
 			set = (set.back != null) ? set.back : half;
 		}

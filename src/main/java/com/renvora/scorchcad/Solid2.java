@@ -32,12 +32,12 @@ public class Solid2 {
         polygons.invert(0);
     }
 
-    public void union(Solid2 solid) {
-        polygons.union(solid, false, 0);
+    public void clipTo(Solid2 solid) {
+        polygons.clipTo(solid, false, 0);
     }
 
-    public void unionInverted(Solid2 solid, boolean invert) {
-        polygons.union(solid, invert, 0);
+    public void clipTo(Solid2 solid, boolean removeCoplanarFront) {
+        polygons.clipTo(solid, removeCoplanarFront, 0);
     }
 
     /**
