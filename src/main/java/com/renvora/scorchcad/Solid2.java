@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds faces twice: as copies inside builder and as a PolygonSet. The operations here write
- * through polygons with level 0, while getFaces reads from builder.
+ * Holds each face in a child node of builder, and the same nodes in the PolygonSet. The operations
+ * here work through polygons from depth 0, while getFaces reads from builder.
  */
 public class Solid2 {
 
@@ -41,8 +41,8 @@ public class Solid2 {
     }
 
     /**
-     * Each face is copied through builder.copyPolygon before it goes into polygons, so the
-     * caller's Polygon objects are not stored. A null array is ignored.
+     * Each face is stored as given in a new child node of builder, and those nodes go into
+     * polygons, so the caller's Polygon objects are kept, not copied. A null array is ignored.
      */
     public void addFaces(Polygon[] faces) {
         if (faces != null) {
