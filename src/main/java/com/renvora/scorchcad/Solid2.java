@@ -4,13 +4,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds each face in a child node of builder, and the same nodes in the PolygonSet. The operations
- * here work through polygons from depth 0, while getFaces reads from builder.
+ * Holds each face in a child node of root, and the same nodes in the PolygonSet. The operations
+ * here work through polygons from depth 0, while getFaces reads from root.
  */
 public class Solid2 {
 
     final CadModel mesh;
-    BspNode builder;
+    BspNode root;
     PolygonSet polygons;
 
     /**
@@ -19,7 +19,7 @@ public class Solid2 {
     public Solid2(CadModel mesh, Polygon[] faces) {
         this.mesh = mesh;
 
-        builder = new BspNode(mesh);
+        root = new BspNode(mesh);
         polygons = new PolygonSet();
 
         if (faces != null) {
@@ -28,7 +28,7 @@ public class Solid2 {
     }
 
     public void invert() {
-        builder.invertFromRoot();
+        root.invertFromRoot();
         polygons.invert(0);
     }
 
@@ -41,7 +41,7 @@ public class Solid2 {
     }
 
     /**
-     * Each face is stored as given in a new child node of builder, and those nodes go into
+     * Each face is stored as given in a new child node of root, and those nodes go into
      * polygons, so the caller's Polygon objects are kept, not copied. A null array is ignored.
      */
     public void addFaces(Polygon[] faces) {
@@ -49,18 +49,18 @@ public class Solid2 {
             int faceCount = faces.length;
             List newPolys = new ArrayList();
             for (int i = 0; i < faceCount; i++) {
-                newPolys.add(builder.addChild(faces[i]));
+                newPolys.add(root.addChild(faces[i]));
             }
             polygons.addPolygons(newPolys, 0);
         }
     }
 
     /**
-     * Collected from builder, not from polygons.
+     * Collected from root, not from polygons.
      */
     public Polygon[] getFaces() {
         List faceList = new ArrayList();
-        builder.collectPolygons(faceList);
+        root.collectPolygons(faceList);
         return (Polygon[]) faceList.toArray(new Polygon[faceList.size()]);
     }
 }
