@@ -78,14 +78,14 @@ public class BspNode {
 				}
 			}
 			else{
-				boolean[] iterator = new boolean[1];
-				(new InvertThread(this,thisChild,iterator)).start();
-				// The started thread sets iterator[0] and then notifies on the same array when it
+				boolean[] done = new boolean[1];
+				(new InvertThread(this,thisChild,done)).start();
+				// The started thread sets done[0] and then notifies on the same array when it
 				// is done.
-				if(!iterator[0]){ //Wait until iterator indicates the thread has finished
-					synchronized (iterator)
+				if(!done[0]){ //Wait until done indicates the thread has finished
+					synchronized (done)
 					   {
-					    try{ while(!iterator[0]) iterator.wait();}
+					    try{ while(!done[0]) done.wait();}
 					    catch(InterruptedException e){
 					    	System.out.println("InteruptedSException: " + e);
 					    }
@@ -127,12 +127,12 @@ public class BspNode {
 					}
 				}
 				else{ //new thread
-					boolean[] iterator = new boolean[1];
-					(new InvalidateThread(this,parentNode,iterator)).start();
-					if(!iterator[0]){ //Wait until iterator indicates the thread has finished
-						synchronized (iterator)
+					boolean[] done = new boolean[1];
+					(new InvalidateThread(this,parentNode,done)).start();
+					if(!done[0]){ //Wait until done indicates the thread has finished
+						synchronized (done)
 						   {
-						    try{ while(!iterator[0]) iterator.wait();}
+						    try{ while(!done[0]) done.wait();}
 						    catch(InterruptedException e){
 						    	System.out.println("InteruptedSException: " + e);
 						    }
@@ -206,12 +206,12 @@ public class BspNode {
 				}
 			}
 			else{
-				boolean[] iterator = new boolean[1];
-				(new SplitThread(this,numChildren,children,plane,coplanarFront,coplanarBack,front,back,iterator)).start();
-				if(!iterator[0]){ //Wait until iterator indicates the thread has finished
-					synchronized (iterator)
+				boolean[] done = new boolean[1];
+				(new SplitThread(this,numChildren,children,plane,coplanarFront,coplanarBack,front,back,done)).start();
+				if(!done[0]){ //Wait until done indicates the thread has finished
+					synchronized (done)
 					   {
-					    try{ while(!iterator[0]) iterator.wait();}
+					    try{ while(!done[0]) done.wait();}
 					    catch(InterruptedException e){
 					    	System.out.println("InteruptedSException: " + e);
 					    }
