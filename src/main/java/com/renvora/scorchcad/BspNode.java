@@ -245,9 +245,9 @@ public class BspNode {
 					return;
 				}
 				//Perform the more detailed split test	
-				Polygon[] temp = new Polygon[2];
+				Polygon[] pieces = new Polygon[2];
 				// splitPolygon returns 0 to 4, and each code maps to the list described above.
-				int polyLoc = plane.splitPolygon(poly, temp);
+				int polyLoc = plane.splitPolygon(poly, pieces);
 				switch(polyLoc){
 				case 0:
 					coplanarFront.add(this);
@@ -263,8 +263,8 @@ public class BspNode {
 					break;
 				case 4:
 					// polygon is spanning, add front and back parts of polygon respectively
-					if(temp[0] != null) front.add(addChild(temp[0]));
-					if(temp[1] != null) back.add(addChild(temp[1]));
+					if(pieces[0] != null) front.add(addChild(pieces[0]));
+					if(pieces[1] != null) back.add(addChild(pieces[1]));
 					break;
 				}
 				

@@ -91,15 +91,15 @@ public class Plane{
 	
 	/**
 	 * Splits a Polygon by this plane if needed.
-	 * @param Polygon: polygon to split, Polygon[] coplanarBuffer: split polygons placed here if applicable)
+	 * @param Polygon: polygon to split, Polygon[] pieces: split polygons placed here if applicable)
 	 * returns 
 	 *   0) coplanar-front
 	 *   1) coplanarBack
 	 *   2) front
 	 *   3) back
-	 *   4) spanning (Polygon 0=front Polygon 1=back in coplanarBuffer)
+	 *   4) spanning (Polygon 0=front Polygon 1=back in pieces)
 	 */
-	public int splitPolygon(Polygon polygon, Polygon[] coplanarBuffer){
+	public int splitPolygon(Polygon polygon, Polygon[] pieces){
 		
 		final int COPLANAR = 0;
 		final int FRONT    = 1;
@@ -228,10 +228,10 @@ public class Plane{
 			
 			//Mark polygon[0] as front and polygon[1] as back
 			
-			if(frontVertices.size() >= 3) coplanarBuffer[0] = new Polygon(context,frontVertices,polygon.style,polygon.plane);
+			if(frontVertices.size() >= 3) pieces[0] = new Polygon(context,frontVertices,polygon.style,polygon.plane);
 			// A side with fewer than three points gets no polygon and its buffer slot keeps what
 			// the caller put there. Pieces share the original style and plane objects.
-			if(backVertices.size() >= 3)  coplanarBuffer[1] = new Polygon(context,backVertices,polygon.style,polygon.plane);
+			if(backVertices.size() >= 3)  pieces[1] = new Polygon(context,backVertices,polygon.style,polygon.plane);
 			
 			// Returns 4 even when neither piece was built.
 			return 4;
