@@ -123,8 +123,8 @@ public class Plane{
 			//cycling through the polygon vertices
 			for(int i = 0; i < num_vertices; i++){
 				final Vec3 vertexPosition = vertices[i].position;
-				double vertexY   = normal.dot(vertexPosition);
-				double t = vertexY - w;
+				double projection = normal.dot(vertexPosition);
+				double t = projection - w;
 				// A vertex within EPS still gets a side from the sign of t, which drives the split
 				// below, but it does not change polygonType.
 				boolean behind = t < 0;
