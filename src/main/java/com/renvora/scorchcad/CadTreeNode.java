@@ -80,7 +80,7 @@ class CadTreeNode {
 		if( children.size()>0 ){
 			for(i=0;i<children.size();i++){
 				// Unnamed children print one level deeper, without a label.
-				result += ((CadTreeNode) children.get(i)).format(depth+1);
+				result += children.get(i).format(depth+1);
 			}
 		}
 		return result;
