@@ -37,10 +37,10 @@ public class Vertex {
     public int getIndex() {
         int i = this.index;
         if (i < 1) {
-            int i2 = CadModel.vertexCounter;
-            CadModel.vertexCounter = i2 + 1;
-            i = i2;
-            this.index = i2;
+            int next = CadModel.vertexCounter;
+            CadModel.vertexCounter = next + 1;
+            i = next;
+            this.index = next;
         }
         return i;
     }
