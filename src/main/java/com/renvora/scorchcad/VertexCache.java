@@ -15,16 +15,16 @@ public class VertexCache {
      * Key format has three fields, e.g. precision 5 gives "% .5f % .5f % .5f".
      */
     VertexCache(CadModel mesh) {
-        Object[] objArr = new Object[3];
+        Object[] decimals = new Object[3];
         this.mesh = mesh;
         this.cache = new HashMap();
         this.precision = CadModel.precision;
         this.epsilon = CadModel.epsilon;
-        String value = "%% .%df %% .%df %% .%df";
-        objArr[0] = Integer.valueOf(this.precision);
-        objArr[1] = Integer.valueOf(this.precision);
-        objArr[2] = Integer.valueOf(this.precision);
-        this.format = String.format(value, objArr);
+        String pattern = "%% .%df %% .%df %% .%df";
+        decimals[0] = Integer.valueOf(this.precision);
+        decimals[1] = Integer.valueOf(this.precision);
+        decimals[2] = Integer.valueOf(this.precision);
+        this.format = String.format(pattern, decimals);
     }
 
     /**
