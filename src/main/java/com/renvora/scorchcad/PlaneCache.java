@@ -16,17 +16,17 @@ public class PlaneCache {
      * keeps positive and negative keys aligned.
      */
     PlaneCache(CadModel mesh) {
-        Object[] objArr = new Object[4];
+        Object[] decimals = new Object[4];
         this.mesh = mesh;
         this.cache = new HashMap();
         this.precision = CadModel.precision;
         this.epsilon = CadModel.epsilon;
-        String f = "%% .%df %% .%df %% .%df %% .%df";
-        objArr[0] = Integer.valueOf(this.precision);
-        objArr[1] = Integer.valueOf(this.precision);
-        objArr[2] = Integer.valueOf(this.precision);
-        objArr[3] = Integer.valueOf(this.precision);
-        this.format = String.format(f, objArr);
+        String pattern = "%% .%df %% .%df %% .%df %% .%df";
+        decimals[0] = Integer.valueOf(this.precision);
+        decimals[1] = Integer.valueOf(this.precision);
+        decimals[2] = Integer.valueOf(this.precision);
+        decimals[3] = Integer.valueOf(this.precision);
+        this.format = String.format(pattern, decimals);
     }
 
     /**
