@@ -78,14 +78,14 @@ public class BspNode {
 				}
 			}
 			else{
-				boolean[] iterator = new boolean[1];
-				(new InvertThread(this,thisChild,iterator)).start();
-				// The started thread sets iterator[0] and then notifies on the same array when it
+				boolean[] done = new boolean[1];
+				(new InvertThread(this,thisChild,done)).start();
+				// The started thread sets done[0] and then notifies on the same array when it
 				// is done.
-				if(!iterator[0]){ //Wait until iterator indicates the thread has finished
-					synchronized (iterator)
+				if(!done[0]){ //Wait until done indicates the thread has finished
+					synchronized (done)
 					   {
-					    try{ while(!iterator[0]) iterator.wait();}
+					    try{ while(!done[0]) done.wait();}
 					    catch(InterruptedException e){
 					    	System.out.println("InteruptedSException: " + e);
 					    }
@@ -127,12 +127,12 @@ public class BspNode {
 					}
 				}
 				else{ //new thread
-					boolean[] iterator = new boolean[1];
-					(new InvalidateThread(this,parentNode,iterator)).start();
-					if(!iterator[0]){ //Wait until iterator indicates the thread has finished
-						synchronized (iterator)
+					boolean[] done = new boolean[1];
+					(new InvalidateThread(this,parentNode,done)).start();
+					if(!done[0]){ //Wait until done indicates the thread has finished
+						synchronized (done)
 						   {
-						    try{ while(!iterator[0]) iterator.wait();}
+						    try{ while(!done[0]) done.wait();}
 						    catch(InterruptedException e){
 						    	System.out.println("InteruptedSException: " + e);
 						    }
@@ -206,12 +206,12 @@ public class BspNode {
 				}
 			}
 			else{
-				boolean[] iterator = new boolean[1];
-				(new SplitThread(this,numChildren,children,plane,coplanarFront,coplanarBack,front,back,iterator)).start();
-				if(!iterator[0]){ //Wait until iterator indicates the thread has finished
-					synchronized (iterator)
+				boolean[] done = new boolean[1];
+				(new SplitThread(this,numChildren,children,plane,coplanarFront,coplanarBack,front,back,done)).start();
+				if(!done[0]){ //Wait until done indicates the thread has finished
+					synchronized (done)
 					   {
-					    try{ while(!iterator[0]) iterator.wait();}
+					    try{ while(!done[0]) done.wait();}
 					    catch(InterruptedException e){
 					    	System.out.println("InteruptedSException: " + e);
 					    }
@@ -245,9 +245,9 @@ public class BspNode {
 					return;
 				}
 				//Perform the more detailed split test	
-				Polygon[] temp = new Polygon[2];
+				Polygon[] pieces = new Polygon[2];
 				// splitPolygon returns 0 to 4, and each code maps to the list described above.
-				int polyLoc = plane.splitPolygon(poly, temp);
+				int polyLoc = plane.splitPolygon(poly, pieces);
 				switch(polyLoc){
 				case 0:
 					coplanarFront.add(this);
@@ -263,8 +263,8 @@ public class BspNode {
 					break;
 				case 4:
 					// polygon is spanning, add front and back parts of polygon respectively
-					if(temp[0] != null) front.add(addChild(temp[0]));
-					if(temp[1] != null) back.add(addChild(temp[1]));
+					if(pieces[0] != null) front.add(addChild(pieces[0]));
+					if(pieces[1] != null) back.add(addChild(pieces[1]));
 					break;
 				}
 				

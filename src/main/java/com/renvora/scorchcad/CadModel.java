@@ -137,24 +137,24 @@ public class CadModel {
 			Solid2 a = new Solid2(this, polygons);
 			Solid2 b = new Solid2(this, other.polygons);
 			if (op == 0) {
-				a.union(b);
-				b.union(a);
-				b.clear();
-				b.union(a);
-				b.clear();
+				a.clipTo(b);
+				b.clipTo(a);
+				b.invert();
+				b.clipTo(a);
+				b.invert();
 			} else if (op == 1) {
-				a.clear();
-				a.union(b);
-				b.unionInverted(a, true);
+				a.invert();
+				a.clipTo(b);
+				b.clipTo(a, true);
 			} else {
-				a.clear();
-				b.union(a);
-				b.clear();
-				a.union(b);
-				b.union(a);
+				a.invert();
+				b.clipTo(a);
+				b.invert();
+				a.clipTo(b);
+				b.clipTo(a);
 			}
 			a.addFaces(b.getFaces());
-			if (op != 0) a.clear();
+			if (op != 0) a.invert();
 			model.polygons = a.getFaces();
 		}
 		if (sketch == null || other.sketch == null) model.sketch = (sketch == null) ? other.sketch : sketch;

@@ -19,9 +19,9 @@ public class PolygonSet {
 
 	/**
 	 * Inverts the partition (planes negated, halves swapped). The nodes' polygons are reversed
-	 * by the owner's BspNode tree (Solid2.clear).
+	 * by the owner's BspNode tree (Solid2.invert).
 	 */
-	public void clear(int depth) {
+	public void invert(int depth) {
 		PolygonSet set = this;
 		while (set != null) {
 			if (set.plane != null) set.plane = set.plane.negated();
@@ -29,7 +29,7 @@ public class PolygonSet {
 			set.front = set.back;
 			set.back = half;
 			if (half != null && set.front != null) context.runTask(new InputRunnable() {
-				public void run() { half.clear(value); }
+				public void run() { half.invert(value); }
 			}, depth, "clear");
 			set = (set.front != null) ? set.front : half;
 		}
@@ -39,13 +39,13 @@ public class PolygonSet {
 	 * Clips the nodes of this set and its halves to tree: whatever lies inside tree is removed,
 	 * with the nodes coplanar and facing as tree's faces too when removeCoplanarFront.
 	 */
-	public void union(final Solid2 tree, final boolean removeCoplanarFront, int depth) {
+	public void clipTo(final Solid2 tree, final boolean removeCoplanarFront, int depth) {
 		PolygonSet set = this;
 		while (set != null) {
 			if (!set.nodes.isEmpty()) tree.polygons.clip(set.nodes, removeCoplanarFront, depth);
 			final PolygonSet half = set.front;
 			if (half != null && set.back != null) tree.mesh.runTask(new InputRunnable() {
-				public void run() { half.union(tree, removeCoplanarFront, value); }
+				public void run() { half.clipTo(tree, removeCoplanarFront, value); }
 			}, depth, "union");
 			set = (set.back != null) ? set.back : half;
 		}
