@@ -6,15 +6,15 @@ import java.util.Map;
 class DxfDocument {
 
     Map namedSections = new HashMap();
-    ConsoleLog latestSection = null;
-    ConsoleLog currentSection = null;
+    DxfSection latestSection = null;
+    DxfSection currentSection = null;
 
     /**
      * Each call replaces the current section; earlier ones stay reachable only through
      * namedSections.
      */
     void startSection() {
-        this.currentSection = new ConsoleLog();
+        this.currentSection = new DxfSection();
         this.latestSection = this.currentSection;
     }
 

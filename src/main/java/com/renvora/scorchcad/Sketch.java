@@ -154,7 +154,7 @@ public class Sketch {
 		List<LineString> lines = new ArrayList<>();
 		List<Coordinate> polyline = null;
 		boolean polylineClosed = false;
-		ConsoleLog section = (ConsoleLog) document.namedSections.get("ENTITIES");
+		DxfSection section = (DxfSection) document.namedSections.get("ENTITIES");
 		List entities = section == null ? new ArrayList() : section.sections;
 		for (Object item : entities) {
 			DxfEntity entity = (DxfEntity) item;

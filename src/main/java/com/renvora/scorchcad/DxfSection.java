@@ -8,12 +8,12 @@ import java.util.Map;
 /**
  * List of section entities and the group lines read before the first section
  */
-class ConsoleLog{
+class DxfSection{
 	List sections;       // all entity sections
 	Map  pendingLines; // lines before the current section starts
 	DxfEntity currentSection; 	// The current section being parsed
 	
-	ConsoleLog(){
+	DxfSection(){
 		sections = new ArrayList();
 		pendingLines = new HashMap();
 		currentSection = null;
