@@ -22,7 +22,7 @@ class DxfDocument {
         this.currentSection.addLine(i, str);
         // A section is registered only by a code 2 group read while it has no open inner section.
         // A repeated name replaces the earlier entry.
-        if (i == 2 && this.currentSection.currentSection == null) {
+        if (i == 2 && this.currentSection.currentEntity == null) {
             this.namedSections.put(str, this.currentSection);
         }
     }

@@ -6,17 +6,17 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * List of section entities and the group lines read before the first section
+ * List of section entities and the group lines read before the first entity
  */
 class DxfSection{
 	List sections;       // all entity sections
-	Map  pendingLines; // lines before the current section starts
-	DxfEntity currentSection; 	// The current section being parsed
+	Map  pendingLines; // lines before the first entity starts
+	DxfEntity currentEntity; 	// The current entity being parsed
 	
 	DxfSection(){
 		sections = new ArrayList();
 		pendingLines = new HashMap();
-		currentSection = null;
+		currentEntity = null;
 	}
 
 	/**
@@ -25,11 +25,11 @@ class DxfSection{
 	 * @param  value line value
 	 */
 	void addLine(int code, String value){
-		// Pending lines are keyed by group code, so a repeated code before the first section keeps
+		// Pending lines are keyed by group code, so a repeated code before the first entity keeps
 		// only its last value.
-		if(currentSection == null) pendingLines.put(code,value); // section hasn't started yet, save it
+		if(currentEntity == null) pendingLines.put(code,value); // entity hasn't started yet, save it
 		else{
-			currentSection.addGroup(code, value); // add to current section
+			currentEntity.addGroup(code, value); // add to current entity
 		}
 	}
 	
@@ -37,7 +37,7 @@ class DxfSection{
 	void startSection(String entityType){
 		// Later lines go only to the newest section, and pendingLines keeps whatever arrived
 		// before the first one.
-		currentSection = new DxfEntity(entityType);  // start a new section with current line, set current section
-		sections.add(currentSection); // add section to list
+		currentEntity = new DxfEntity(entityType);  // start a new entity with current line, set current entity
+		sections.add(currentEntity); // add entity to list
 	}
 }
