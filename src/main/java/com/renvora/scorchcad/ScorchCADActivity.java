@@ -57,7 +57,7 @@ public class ScorchCADActivity extends Activity {
 	 * Built at construction with this activity; their default names are set in onCreate.
 	 */
 	FileChooser saveScadChooser =
-			new FileChooser(this, "FileSave", new ConsoleWriter(this));
+			new FileChooser(this, "FileSave", new SaveCodeListener(this));
 	FileChooser saveStlChooser =
 			new FileChooser(this, "FileSave", new ConsoleAndLogWriter(this));
 	FileChooser openChooser = 

@@ -3,11 +3,11 @@ package com.renvora.scorchcad;
 /**
  * Passes every message to the activity's saveCodeToFile as its argument.
  */
-class ConsoleWriter implements MessageListener {
+class SaveCodeListener implements MessageListener {
 
 	final ScorchCADActivity activity;
 	
-	ConsoleWriter(ScorchCADActivity activity){
+	SaveCodeListener(ScorchCADActivity activity){
 		this.activity=activity;
 	}
 	@Override
