@@ -59,7 +59,7 @@ public class ScorchCADActivity extends Activity {
 	FileChooser saveScadChooser =
 			new FileChooser(this, "FileSave", new SaveCodeListener(this));
 	FileChooser saveStlChooser =
-			new FileChooser(this, "FileSave", new ConsoleAndLogWriter(this));
+			new FileChooser(this, "FileSave", new ExportStlListener(this));
 	FileChooser openChooser = 
 			new FileChooser(this, "FileOpen", new StatusWriter(this));
 	

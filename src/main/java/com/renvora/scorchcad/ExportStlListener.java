@@ -1,10 +1,10 @@
 package com.renvora.scorchcad;
 
-class ConsoleAndLogWriter implements MessageListener {
+class ExportStlListener implements MessageListener {
 
 	final ScorchCADActivity activity;
 	
-	ConsoleAndLogWriter(ScorchCADActivity activity){
+	ExportStlListener(ScorchCADActivity activity){
 		this.activity=activity;
 	}
 	@Override
