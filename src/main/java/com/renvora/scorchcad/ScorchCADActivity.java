@@ -61,7 +61,7 @@ public class ScorchCADActivity extends Activity {
 	FileChooser saveStlChooser =
 			new FileChooser(this, "FileSave", new ExportStlListener(this));
 	FileChooser openChooser = 
-			new FileChooser(this, "FileOpen", new StatusWriter(this));
+			new FileChooser(this, "FileOpen", new LoadFileListener(this));
 	
 	/**
 	 * Hands the loader to the GL view's queue instead of running it on the calling thread.

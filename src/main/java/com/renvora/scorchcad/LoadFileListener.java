@@ -3,11 +3,11 @@ package com.renvora.scorchcad;
 /**
  * Passes every message to the activity's loadFile as its argument.
  */
-class StatusWriter implements MessageListener {
+class LoadFileListener implements MessageListener {
 
 	final ScorchCADActivity activity;
 	
-	StatusWriter(ScorchCADActivity activity){
+	LoadFileListener(ScorchCADActivity activity){
 		this.activity=activity;
 	}
 	@Override
