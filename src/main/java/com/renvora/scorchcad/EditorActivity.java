@@ -38,7 +38,7 @@ public class EditorActivity extends Activity {
 	 * Instance initializer, so the chooser is bound to this activity when it is constructed.
 	 */
 	FileChooser fileOpener;{
-		fileOpener =new FileChooser(this, "FileOpen",new EditorStringListener(this));
+		fileOpener =new FileChooser(this, "FileOpen",new LinkFileListener(this));
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)

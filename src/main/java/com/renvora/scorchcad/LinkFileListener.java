@@ -3,11 +3,11 @@ package com.renvora.scorchcad;
 /**
  * Forwards every received message unchanged to activity.linkFile.
  */
-class EditorStringListener implements MessageListener {
+class LinkFileListener implements MessageListener {
 
     final EditorActivity activity;
 
-    EditorStringListener(EditorActivity editorActivity) {
+    LinkFileListener(EditorActivity editorActivity) {
         this.activity = editorActivity;
     }
 
