@@ -331,7 +331,7 @@ public class ScorchCADActivity extends Activity {
 		    demoButton1.setOnClickListener(new ShowDialogClickListener(this));
 
 		    View solidButton1 = findViewById(R.id.button_eval);
-		    solidButton1.setOnClickListener(new MenuClickListener(this));
+		    solidButton1.setOnClickListener(new CompileClickListener(this));
 
 		    View openButton1 = findViewById(R.id.button_open);
 		    openButton1.setOnClickListener(new OpenFileClickListener(this));

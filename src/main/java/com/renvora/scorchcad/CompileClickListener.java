@@ -2,11 +2,11 @@ package com.renvora.scorchcad;
 
 import android.view.View;
 
-class MenuClickListener implements View.OnClickListener {
+class CompileClickListener implements View.OnClickListener {
 
         final ScorchCADActivity activity;
         
-        MenuClickListener(ScorchCADActivity activity){
+        CompileClickListener(ScorchCADActivity activity){
             this.activity=activity;
         }
         
