@@ -315,8 +315,8 @@ public class ScorchCADActivity extends Activity {
 
 		    View demoButton = findViewById(R.id.button_demo);
 		    demoButton.setOnTouchListener(highliteTouchListener);
-		    View solidButton = findViewById(R.id.button_eval);
-		    solidButton.setOnTouchListener(highliteTouchListener);
+		    View compileButton = findViewById(R.id.button_eval);
+		    compileButton.setOnTouchListener(highliteTouchListener);
 		    View openButton = findViewById(R.id.button_open);
 		    openButton.setOnTouchListener(highliteTouchListener);
 		    View saveButton = findViewById(R.id.button_save);
@@ -330,8 +330,8 @@ public class ScorchCADActivity extends Activity {
 		    View demoButton1 = findViewById(R.id.button_demo);
 		    demoButton1.setOnClickListener(new ShowDialogClickListener(this));
 
-		    View solidButton1 = findViewById(R.id.button_eval);
-		    solidButton1.setOnClickListener(new CompileClickListener(this));
+		    View compileButton1 = findViewById(R.id.button_eval);
+		    compileButton1.setOnClickListener(new CompileClickListener(this));
 
 		    View openButton1 = findViewById(R.id.button_open);
 		    openButton1.setOnClickListener(new OpenFileClickListener(this));
