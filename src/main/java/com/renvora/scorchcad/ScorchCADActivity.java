@@ -66,9 +66,9 @@ public class ScorchCADActivity extends Activity {
 	/**
 	 * Hands the loader to the GL view's queue instead of running it on the calling thread.
 	 */
-	void loadCodeDemo(int clef){
+	void loadCodeDemo(int demoIndex){
 		if(debug)System.out.println("-- setMinSetting --");
-		glView.queueEvent(new DemoCodeLoader(this,clef));
+		glView.queueEvent(new DemoCodeLoader(this,demoIndex));
 	}
 
 	public void compileModel(){
