@@ -32,7 +32,7 @@ public class EditorActivity extends Activity {
 	private MultiAutoCompleteTextView editView;
 
 	private String[] keywords;
-	private ArrayAdapter tmp;
+	private ArrayAdapter keywordAdapter;
 
 	/**
 	 * Instance initializer, so the chooser is bound to this activity when it is constructed.
@@ -125,13 +125,13 @@ public class EditorActivity extends Activity {
 				,"square","circle","linear_extrude","rotate_extrude"
 				,"hull","multmatrix","resize"
 				,"polygon", "polyhedron", "intersection_for", "surface", "assign", "projection"};
-		tmp=new ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, keywords);
+		keywordAdapter=new ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, keywords);
 		// The keyword adapter is attached only when enabled. Disabling from the menu finishes the
 		// activity instead of detaching it.
 		if(autoComplete){
 
 			editView = (MultiAutoCompleteTextView)findViewById(R.id.multiAutoComplete_edit_view);
-			editView.setAdapter(tmp);
+			editView.setAdapter(keywordAdapter);
 			editView.setTokenizer(new CommandTokenizer());
 		}
 
@@ -182,7 +182,7 @@ public class EditorActivity extends Activity {
 				autoComplete=true;
 
 				editView = (MultiAutoCompleteTextView)findViewById(R.id.multiAutoComplete_edit_view);
-				editView.setAdapter(tmp);
+				editView.setAdapter(keywordAdapter);
 				editView.setTokenizer(new CommandTokenizer());
 				Toast.makeText(this, "Auto Complete Enabled", Toast.LENGTH_LONG).show();
 			}
