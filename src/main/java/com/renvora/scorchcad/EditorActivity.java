@@ -158,7 +158,7 @@ public class EditorActivity extends Activity {
 
 			alert.setMessage("Are you sure you want to replace the editor content with a file link?");
 
-			alert.setPositiveButton("yes",new ResetDialogListener(this));
+			alert.setPositiveButton("yes",new ChooseLinkFileListener(this));
 
 			alert.setNegativeButton("Cancel",new NoOpDialogListener(this));
 

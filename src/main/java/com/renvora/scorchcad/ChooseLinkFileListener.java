@@ -3,14 +3,14 @@ package com.renvora.scorchcad;
 import android.content.DialogInterface;
 
 /**
- * Whichever button of the attached dialog is pressed, fileOpener is reset; the button index is
+ * Whichever button of the attached dialog is pressed, fileOpener is shown; the button index is
  * ignored.
  */
-class ResetDialogListener implements DialogInterface.OnClickListener {
+class ChooseLinkFileListener implements DialogInterface.OnClickListener {
 
     final EditorActivity activity;
 
-    ResetDialogListener(EditorActivity editorActivity) {
+    ChooseLinkFileListener(EditorActivity editorActivity) {
         this.activity = editorActivity;
     }
 
