@@ -14,8 +14,8 @@ class OpenEditorClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
             if(activity.debug) System.out.println("-- OPEN EDITOR BUTTON --");
-            Intent allText_intent = new Intent(v.getContext(), EditorActivity.class);
-            activity.startActivityForResult(allText_intent, 0);
+            Intent editorIntent = new Intent(v.getContext(), EditorActivity.class);
+            activity.startActivityForResult(editorIntent, 0);
 	}
         
 }
