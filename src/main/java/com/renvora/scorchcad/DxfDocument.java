@@ -6,23 +6,23 @@ import java.util.Map;
 class DxfDocument {
 
     Map namedSections = new HashMap();
-    ConsoleLog latestSection = null;
-    ConsoleLog currentSection = null;
+    DxfSection latestSection = null;
+    DxfSection currentSection = null;
 
     /**
      * Each call replaces the current section; earlier ones stay reachable only through
      * namedSections.
      */
     void startSection() {
-        this.currentSection = new ConsoleLog();
+        this.currentSection = new DxfSection();
         this.latestSection = this.currentSection;
     }
 
     void addGroup(int code, String value) {
         this.currentSection.addLine(code, value);
-        // A section is registered only by a code 2 group read while it has no open inner section.
+        // A section is registered only by a code 2 group read while it has no open entity.
         // A repeated name replaces the earlier entry.
-        if (code == 2 && this.currentSection.currentSection == null) {
+        if (code == 2 && this.currentSection.currentEntity == null) {
             this.namedSections.put(value, this.currentSection);
         }
     }

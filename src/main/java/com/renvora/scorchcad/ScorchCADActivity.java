@@ -57,18 +57,18 @@ public class ScorchCADActivity extends Activity {
 	 * Built at construction with this activity; their default names are set in onCreate.
 	 */
 	FileChooser saveScadChooser =
-			new FileChooser(this, "FileSave", new ConsoleWriter(this));
+			new FileChooser(this, "FileSave", new SaveCodeListener(this));
 	FileChooser saveStlChooser =
-			new FileChooser(this, "FileSave", new ConsoleAndLogWriter(this));
+			new FileChooser(this, "FileSave", new ExportStlListener(this));
 	FileChooser openChooser = 
-			new FileChooser(this, "FileOpen", new StatusWriter(this));
+			new FileChooser(this, "FileOpen", new LoadFileListener(this));
 	
 	/**
 	 * Hands the loader to the GL view's queue instead of running it on the calling thread.
 	 */
-	void loadCodeDemo(int clef){
+	void loadCodeDemo(int demoIndex){
 		if(debug)System.out.println("-- setMinSetting --");
-		glView.queueEvent(new DemoCodeLoader(this,clef));
+		glView.queueEvent(new DemoCodeLoader(this,demoIndex));
 	}
 
 	public void compileModel(){
@@ -315,8 +315,8 @@ public class ScorchCADActivity extends Activity {
 
 		    View demoButton = findViewById(R.id.button_demo);
 		    demoButton.setOnTouchListener(highliteTouchListener);
-		    View solidButton = findViewById(R.id.button_eval);
-		    solidButton.setOnTouchListener(highliteTouchListener);
+		    View compileButton = findViewById(R.id.button_eval);
+		    compileButton.setOnTouchListener(highliteTouchListener);
 		    View openButton = findViewById(R.id.button_open);
 		    openButton.setOnTouchListener(highliteTouchListener);
 		    View saveButton = findViewById(R.id.button_save);
@@ -330,8 +330,8 @@ public class ScorchCADActivity extends Activity {
 		    View demoButton1 = findViewById(R.id.button_demo);
 		    demoButton1.setOnClickListener(new ShowDialogClickListener(this));
 
-		    View solidButton1 = findViewById(R.id.button_eval);
-		    solidButton1.setOnClickListener(new MenuClickListener(this));
+		    View compileButton1 = findViewById(R.id.button_eval);
+		    compileButton1.setOnClickListener(new CompileClickListener(this));
 
 		    View openButton1 = findViewById(R.id.button_open);
 		    openButton1.setOnClickListener(new OpenFileClickListener(this));
