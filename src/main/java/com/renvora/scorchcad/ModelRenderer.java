@@ -126,7 +126,7 @@ public class ModelRenderer implements GLSurfaceView.Renderer
 	private float[] mTemporaryMatrix = new float[16];
 	private float[] mTranslationMatrix = new float[16];
 	private final float[] mOriginVec = {0.0f, 0.0f, 0.0f, 1.0f};
-	private final float[] mOriginInEyeSpaceVec = new float[4];
+	private final float[] mLightPosInWorldSpace = new float[4];
 	private final float[] mLightPosInEyeSpace = new float[4];
 	/**
 	 * Generates the model data off the render thread.
@@ -171,8 +171,8 @@ public class ModelRenderer implements GLSurfaceView.Renderer
 	         // the model matrix. It therefore stays fixed relative to the camera while the model
 	         // turns.
 	         Matrix.translateM(mTranslationMatrix, 0, 0, 0, (float) mBounds[3]*2.5f);      
-	         Matrix.multiplyMV(mOriginInEyeSpaceVec, 0, mTranslationMatrix, 0, mOriginVec, 0);
-	         Matrix.multiplyMV(mLightPosInEyeSpace, 0, mViewMatrix, 0, mOriginInEyeSpaceVec, 0);
+	         Matrix.multiplyMV(mLightPosInWorldSpace, 0, mTranslationMatrix, 0, mOriginVec, 0);
+	         Matrix.multiplyMV(mLightPosInEyeSpace, 0, mViewMatrix, 0, mLightPosInWorldSpace, 0);
 	         
 	         // Set a matrix that contains the current rotation.
 	         Matrix.setIdentityM(mModelMatrix, 0);
