@@ -184,7 +184,7 @@ public class ModelRenderer implements GLSurfaceView.Renderer
 	         mRotationX = 0f;
 	         
 	         //Projection Matrix
-	         float ratio = (float) mWidth / (float) mHeight;
+	         float ratio = mWidth / mHeight;
 	        // Orthographic box with half-height mViewScale and half-width ratio times that,
 	        // shifted by the pan in model-size units. Example: an 800x400 surface with scale 10
 	        // and no pan gives left -20, right 20, bottom -10, top 10.

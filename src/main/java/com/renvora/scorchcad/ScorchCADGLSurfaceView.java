@@ -126,10 +126,10 @@ public class ScorchCADGLSurfaceView extends GLSurfaceView{
 						renderer.mViewScale *= 1-2*(distance-lastPinchDistance)/renderer.mHeight; 
 						
 						//Clamp the zoom level
-						float maxZoom = (float)(renderer.mViewDepth*10);
+						float maxZoom = renderer.mViewDepth*10;
 						// Before clamping, spreading the fingers by 10 px on a 1000 px high
 						// surface multiplies viewScale by 0.98, so pinching out lowers viewScale.
-						float minZoom = (float)(renderer.mViewDepth/10);
+						float minZoom = renderer.mViewDepth/10;
 						// viewScale is kept between viewDepth/10 and viewDepth*10. With viewDepth
 						// 50 that range is 5 to 500.
 						if(renderer.mViewScale > maxZoom) renderer.mViewScale = maxZoom;
