@@ -35,9 +35,9 @@ public class ScorchCADGLSurfaceView extends GLSurfaceView{
 	//Pinch distance calc helper method
 	private float pinchDistance(MotionEvent e){
 		// Reads only pointers 0 and 1, so it is called only when exactly two pointers are down.
-		float x2 = e.getX(0) - e.getX(1);
-		float y2 = e.getY(0) - e.getY(1);
-		return (float)Math.sqrt(x2*x2 + y2*y2);
+		float dx = e.getX(0) - e.getX(1);
+		float dy = e.getY(0) - e.getY(1);
+		return (float)Math.sqrt(dx*dx + dy*dy);
 	}
 	
 	//Centroid helper method for multi touch. For example, returns center point of three finger glide.
