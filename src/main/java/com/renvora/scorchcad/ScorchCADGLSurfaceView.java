@@ -55,11 +55,11 @@ public class ScorchCADGLSurfaceView extends GLSurfaceView{
 	}
 	
 	//********************Add Renderer to GLSurface View 
-	public void attachRenderer(ModelRenderer ren,float gvscale){
+	public void attachRenderer(ModelRenderer ren,float density){
 		// Every drag delta is divided by scale, so this must run before moves are handled. Until
 		// then renderer is null and moves are ignored.
 		renderer = ren;
-		scale = gvscale;
+		scale = density;
 		super.setRenderer(ren);
 	}	
 	
