@@ -159,17 +159,17 @@ public class ScorchCADGLSurfaceView extends GLSurfaceView{
 						//***Process translation in viewscreen coordinates
 						
 						//Multiply by viewscale over viewdepth to determine world scale units
-						double muly = 1.0/scale*(renderer.mViewScale)/renderer.mViewDepth;
-						// With scale 1, viewScale 20 and viewDepth 10, muly is 2 before the
+						double panPerPixel = 1.0/scale*(renderer.mViewScale)/renderer.mViewDepth;
+						// With scale 1, viewScale 20 and viewDepth 10, panPerPixel is 2 before the
 						// division below. A 500 px short side then makes it 0.004 world units per
 						// pixel.
 						double minWH = Math.min(renderer.mWidth,renderer.mHeight); //Pan by width or height, whichever is less (conserve aspect)
 						//Scale out to world units
-						muly /= minWH;
+						panPerPixel /= minWH;
 						//Moves elements in negative direction as finger goes right/down so subtract current position
-						renderer.mPanX += -(centroidXY[0] - lastCentroidX)*muly;
+						renderer.mPanX += -(centroidXY[0] - lastCentroidX)*panPerPixel;
 						//Moves elements in positive direction as finger goes right/down (y is screen coordinates) so add current position
-						renderer.mPanY += (centroidXY[1] - lastCentroidY)*muly;
+						renderer.mPanY += (centroidXY[1] - lastCentroidY)*panPerPixel;
 
 					}
 					
