@@ -16,15 +16,15 @@ class ModelBuildTask implements Runnable {
 	private final float[] axisNormals;
 	private final float[] axisColors;
 	
-	ModelBuildTask(ModelGenerationTask gen, float[] w1Arr, float[] w3Arr, float[] w2Arr, float[] w4Arr, float[] w6Arr, float[] w5Arr, float[] w7Arr, float[] axisNorm, float[] axisColor) {
+	ModelBuildTask(ModelGenerationTask gen, float[] surfacePos, float[] surfaceNorm, float[] surfaceColor, float[] edgePos, float[] edgeNorm, float[] edgeColor, float[] axisPos, float[] axisNorm, float[] axisColor) {
 	 generator = gen;
-	surfacePositions = w1Arr;
-	surfaceNormals = w3Arr;
-	surfaceColors = w2Arr;
-	edgePositions = w4Arr;
-	edgeNormals = w6Arr;
-	edgeColors = w5Arr;
-	axisPositions = w7Arr;
+	surfacePositions = surfacePos;
+	surfaceNormals = surfaceNorm;
+	surfaceColors = surfaceColor;
+	edgePositions = edgePos;
+	edgeNormals = edgeNorm;
+	edgeColors = edgeColor;
+	axisPositions = axisPos;
 	axisNormals = axisNorm; 
 	axisColors = axisColor;
 	}
