@@ -36,27 +36,27 @@ class ModelGenerationTask implements Runnable {
 			//Generate model data
 			if(ModelRenderer.debugLog) System.out.println("GenDataRunnable - RUN()");
 			if(ModelRenderer.debugLog) System.out.println("GenDataRunnable - W1");		
-			float[] w1Arr = model.getFacePositions(offsets);
+			float[] facePositions = model.getFacePositions(offsets);
 			
 			if(ModelRenderer.debugLog) System.out.println("GenDataRunnable - W2");
-			float[] w2Arr = model.getFaceColors(); 
+			float[] faceColors = model.getFaceColors(); 
 			
 			if(ModelRenderer.debugLog) System.out.println("GenDataRunnable - W3");
-			float[] w3Arr = model.getFaceNormals();
+			float[] faceNormals = model.getFaceNormals();
 			
 			if(ModelRenderer.debugLog) System.out.println("GenDataRunnable - W4");
-			float[] w4Arr = model.getEdgePositions(offsets);
+			float[] edgePositions = model.getEdgePositions(offsets);
 			
 			if(ModelRenderer.debugLog) System.out.println("GenDataRunnable - W5");
-			float[] w5Arr = model.getEdgeColors(); 
+			float[] edgeColors = model.getEdgeColors(); 
 			
 			if(ModelRenderer.debugLog) System.out.println("GenDataRunnable - W6");
-			float[] w6Arr = model.getEdgeNormals();
+			float[] edgeNormals = model.getEdgeNormals();
 			
 			if(ModelRenderer.debugLog) System.out.println("GenDataRunnable - W7");
 			
 			// Axis buffer
-			float[] w7Arr;
+			float[] axisPositions;
 			if(ModelRenderer.debugLog) System.out.println("GenDataRunnable - AXIS");
 			// Each axis runs bounds[3] long from the offset point, which is where the model's
 			// original origin lands after shifting.
@@ -78,12 +78,12 @@ class ModelGenerationTask implements Runnable {
 			float[] axisNorm = axisNormalData;
 			float[] axisColor = axisColorData;		
 			if(ModelRenderer.debugLog) System.out.println("GenDataRunnable - EDN AXIS");					
-			w7Arr = axisPos;
+			axisPositions = axisPos;
 			
 			// Each position is three floats, so counts are length/3, and the axis count is 6.
-			renderer.mFaceVertexCount = w1Arr.length/3;
-			renderer.mEdgeVertexCount = w4Arr.length/3;
-			renderer.mAxisVertexCount = w7Arr.length/3;
+			renderer.mFaceVertexCount = facePositions.length/3;
+			renderer.mEdgeVertexCount = edgePositions.length/3;
+			renderer.mAxisVertexCount = axisPositions.length/3;
 			if(ModelRenderer.debugLog) System.out.println("GenDataRunnable - Z");
 			
 			// Position the eye behind the origin.
@@ -114,9 +114,9 @@ class ModelGenerationTask implements Runnable {
 
 
 			// The buffer swap goes through queueEvent onto the GL thread, so it never overlaps
-			// onDrawFrame. Arguments run in positions, normals, colors order, so w3 comes before
-			// w2.
-			renderer.surfaceView.queueEvent(new ModelBuildTask(this,w1Arr,w3Arr,w2Arr,w4Arr,w6Arr,w5Arr,w7Arr,axisNorm,axisColor));
+			// onDrawFrame. Arguments run in positions, normals, colors order, so faceNormals comes before
+			// faceColors.
+			renderer.surfaceView.queueEvent(new ModelBuildTask(this,facePositions,faceNormals,faceColors,edgePositions,edgeNormals,edgeColors,axisPositions,axisNorm,axisColor));
 		} catch (OutOfMemoryError e) {
 			System.gc();
 			renderer.activity.runOnUiThread(new OutOfMemoryLogTask(this));
