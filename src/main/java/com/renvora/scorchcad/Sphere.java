@@ -17,14 +17,14 @@ public class Sphere {
 
     /**
      * segmentCount is truncated to int. A positive count has a floor of 3. Otherwise the count is
-     * ceil(max(min(360/s, 2πr/s1), 5)), e.g. 12° and 2 with radius 10 gives 30.
+     * ceil(max(min(360/maxAngleDegrees, 2πr/maxEdgeLength), 5)), e.g. 12° and 2 with radius 10 gives 30.
      */
-    public Sphere(CadModel mesh, double radius2, double s, double s1, double segmentCount) {
+    public Sphere(CadModel mesh, double radius, double maxAngleDegrees, double maxEdgeLength, double segmentCount) {
         this.mesh = mesh;
         this.center = new Vec3(mesh, 0.0d, 0.0d, 0.0d);
-        this.radius = radius2;
-        this.maxAngleDegrees = s;
-        this.maxEdgeLength = s1;
+        this.radius = radius;
+        this.maxAngleDegrees = maxAngleDegrees;
+        this.maxEdgeLength = maxEdgeLength;
         this.segments = (int) segmentCount;
         int segments;
         if (this.segments > CadModel.epsilon) {
