@@ -41,7 +41,7 @@ public class Sphere {
 
         this.axisX = new Vec3(mesh, 1.0d, 0.0d, 0.0d);
         this.axisY = new Vec3(mesh, 0.0d, 1.0d, 0.0d);
-        List sphericalCellVertices = new ArrayList();
+        List polygonList = new ArrayList();
         Vertex[] topVertices = new Vertex[segments];
         Vertex[] bottomVertices = new Vertex[segments];
         // The latitude step count is segments rounded up to even, at least 6, e.g. 5 gives 6 and
@@ -83,12 +83,12 @@ public class Sphere {
                     pointOnSphere(bottomZ, fractionNext, bottomRingRadius),
                     pointOnSphere(bottomZ, fraction1, bottomRingRadius)
                 });
-                sphericalCellVertices.add(quad);
+                polygonList.add(quad);
             }
         }
-        sphericalCellVertices.add(new Polygon(mesh, topVertices));
-        sphericalCellVertices.add(new Polygon(mesh, bottomVertices));
-        Polygon[] sphericalPolygons = (Polygon[]) sphericalCellVertices.toArray(new Polygon[sphericalCellVertices.size()]);
+        polygonList.add(new Polygon(mesh, topVertices));
+        polygonList.add(new Polygon(mesh, bottomVertices));
+        Polygon[] sphericalPolygons = (Polygon[]) polygonList.toArray(new Polygon[polygonList.size()]);
         this.solid = new CadModel(sphericalPolygons);
     }
 
