@@ -51,18 +51,18 @@ public class Sphere {
             i = 6;
         }
         // Degrees per latitude step, e.g. 12 gives 30°.
-        double ringsCellz = 360.0d / i;
+        double stepDegrees = 360.0d / i;
         int segments_i2 = i - 2;
         // Bands between i-1 rings, e.g. 12 gives 5 bands on rings at 15°, 45° … 165° from -z.
         int segments_j = segments_i2 / 2;
         for (int j = 0; j < segments_j; j++) {
-            double theta0 = (ringsCellz / 2.0d) + (j * ringsCellz);
+            double theta0 = (stepDegrees / 2.0d) + (j * stepDegrees);
             // The first ring is nearest -z, at z = -r·cos(step/2). The pole regions inside the
             // outer rings are closed by the flat cap polygons.
             double topZ = -this.radius * Math.cos((Math.PI * theta0) / 180.0d);
             double angleRad1 = (theta0 * Math.PI) / 180.0d;
             double topRingRadius = this.radius * Math.sin(angleRad1);
-            double angle1 = (ringsCellz / 2.0d) + ((j + 1) * ringsCellz);
+            double angle1 = (stepDegrees / 2.0d) + ((j + 1) * stepDegrees);
             double bottomZ = -this.radius * Math.cos((Math.PI * angle1) / 180.0d);
             double angleRad2 = (angle1 * Math.PI) / 180.0d;
             double bottomRingRadius = this.radius * Math.sin(angleRad2);
