@@ -54,8 +54,8 @@ public class Sphere {
         double stepDegrees = 360.0d / i;
         int segments_i2 = i - 2;
         // Bands between i-1 rings, e.g. 12 gives 5 bands on rings at 15°, 45° … 165° from -z.
-        int segments_j = segments_i2 / 2;
-        for (int j = 0; j < segments_j; j++) {
+        int bandCount = segments_i2 / 2;
+        for (int j = 0; j < bandCount; j++) {
             double theta0 = (stepDegrees / 2.0d) + (j * stepDegrees);
             // The first ring is nearest -z, at z = -r·cos(step/2). The pole regions inside the
             // outer rings are closed by the flat cap polygons.
@@ -74,7 +74,7 @@ public class Sphere {
                     // ways.
                     topVertices[(segments - 1) - i3] = pointOnSphere(topZ, fraction1, topRingRadius);
                 }
-                if (j == segments_j - 1) {
+                if (j == bandCount - 1) {
                     bottomVertices[i3] = pointOnSphere(bottomZ, fraction1, bottomRingRadius);
                 }
                 Polygon quad = new Polygon(mesh, new Vertex[]{
