@@ -9,16 +9,16 @@ public class Box {
     double sizeZ;
     boolean centered;
 
-    Box(CadModel mesh, double v, double v1, double v2) {
+    Box(CadModel mesh, double sizeX, double sizeY, double sizeZ) {
         this.mesh = mesh;
         this.sizeX = 1.0;
         this.sizeY = 1.0;
         this.sizeZ = 1.0;
         this.centered = false;
 
-        this.sizeX = v;
-        this.sizeY = v1;
-        this.sizeZ = v2;
+        this.sizeX = sizeX;
+        this.sizeY = sizeY;
+        this.sizeZ = sizeZ;
 
         build();
     }
