@@ -33,16 +33,16 @@ public class Box {
         this.sizeY = 1.0;
         this.sizeZ = 1.0;
         this.centered = false;
-        double[] doubleSizeDefault = {1.0d, 1.0d, 1.0d};
+        double[] paddedSizes = {1.0d, 1.0d, 1.0d};
         if (sizes.length < 3 && sizes.length > 0) {
             for (int i = 0; i < 3; i++) {
                 if (sizes.length > i) {
-                    doubleSizeDefault[i] = sizes[i];
+                    paddedSizes[i] = sizes[i];
                 } else {
-                    doubleSizeDefault[i] = sizes[0];
+                    paddedSizes[i] = sizes[0];
                 }
             }
-            sizes = doubleSizeDefault;
+            sizes = paddedSizes;
         }
         this.sizeX = sizes[0];
         this.sizeY = sizes[1];
