@@ -29,8 +29,8 @@ public class Vec2 {
         return this.x;
     }
 
-    public Vec2 rotate(double d) {
-        double c = Math.cos(d), s = Math.sin(d);
+    public Vec2 rotate(double radians) {
+        double c = Math.cos(radians), s = Math.sin(radians);
         return new Vec2(mesh, x * c - y * s, x * s + y * c);
     }
 
@@ -50,8 +50,8 @@ public class Vec2 {
         return new Vec2(mesh, this.x - other.x, this.y - other.y);
     }
 
-    public Vec3 toVec3(double d) {
-        return new Vec3(mesh, this.x, this.y, d);
+    public Vec3 toVec3(double z) {
+        return new Vec3(mesh, this.x, this.y, z);
     }
 
     public Vec2 negate() {
@@ -60,11 +60,11 @@ public class Vec2 {
 
     /**
      * Treats this as a profile point: x goes to mesh.rotatePoint with 0 and the angle in radians
-     * (d = 90 gives π/2). Its first two results become x and y, and this y becomes z.
+     * (degrees = 90 gives π/2). Its first two results become x and y, and this y becomes z.
      */
-    public Vec3 spinToVec3(double d) {
-        double[] dArr = mesh.rotatePoint(this.x, 0.0d, (Math.PI * d) / 180.0d);
-        return new Vec3(mesh, dArr[0], dArr[1], this.y);
+    public Vec3 spinToVec3(double degrees) {
+        double[] rotated = mesh.rotatePoint(this.x, 0.0d, (Math.PI * degrees) / 180.0d);
+        return new Vec3(mesh, rotated[0], rotated[1], this.y);
     }
 
     /**
