@@ -67,10 +67,10 @@ class ModelGenerationTask implements Runnable {
 			float y = offsets[1] +  (float) renderer.mBounds[3];
 			float z = offsets[2] +  (float) renderer.mBounds[3];
 			//  X, Y, Z
-			final float s3i = (float) Math.sqrt(1f/3f);
+			final float shade = (float) Math.sqrt(1f/3f);
 			// Colors are RGBA per vertex. Each axis uses sqrt(1/3), about 0.577, in its own
 			// channel, with alpha 0 at the start and 0.5 at the end.
-			final float[] axisColorData = {s3i,0,0,0, s3i,0,0,0.5f, 0,s3i,0,0, 0,s3i,0,0.5f, 0,0,s3i,0, 0,0,s3i,0.5f};
+			final float[] axisColorData = {shade,0,0,0, shade,0,0,0.5f, 0,shade,0,0, 0,shade,0,0.5f, 0,0,shade,0, 0,0,shade,0.5f};
 			final float[] axisNormalData = {1,1,1, 1,1,1, 1,1,1, 1,1,1, 1,1,1, 1,1,1};
 			// Six vertices form three line pairs (X, Y, Z), matching the six colors and six
 			// normals.
