@@ -44,14 +44,14 @@ public class Vec3 {
     /**
      * The array needs at least three entries; only the first three are read.
      */
-    public Vec3(CadModel mesh, double[] other) {
+    public Vec3(CadModel mesh, double[] coords) {
         this.mesh = mesh;
         this.x = 0.0;
         this.y = 0.0;
         this.z = 0.0;
-        this.x = other[0];
-        this.y = other[1];
-        this.z = other[2];
+        this.x = coords[0];
+        this.y = coords[1];
+        this.z = coords[2];
     }
 
     public double getX() {
