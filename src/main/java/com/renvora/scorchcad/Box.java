@@ -9,16 +9,16 @@ public class Box {
     double sizeZ;
     boolean centered;
 
-    Box(CadModel mesh, double v, double v1, double v2) {
+    Box(CadModel mesh, double sizeX, double sizeY, double sizeZ) {
         this.mesh = mesh;
         this.sizeX = 1.0;
         this.sizeY = 1.0;
         this.sizeZ = 1.0;
         this.centered = false;
 
-        this.sizeX = v;
-        this.sizeY = v1;
-        this.sizeZ = v2;
+        this.sizeX = sizeX;
+        this.sizeY = sizeY;
+        this.sizeZ = sizeZ;
 
         build();
     }
@@ -33,16 +33,16 @@ public class Box {
         this.sizeY = 1.0;
         this.sizeZ = 1.0;
         this.centered = false;
-        double[] doubleSizeDefault = {1.0d, 1.0d, 1.0d};
+        double[] paddedSizes = {1.0d, 1.0d, 1.0d};
         if (sizes.length < 3 && sizes.length > 0) {
             for (int i = 0; i < 3; i++) {
                 if (sizes.length > i) {
-                    doubleSizeDefault[i] = sizes[i];
+                    paddedSizes[i] = sizes[i];
                 } else {
-                    doubleSizeDefault[i] = sizes[0];
+                    paddedSizes[i] = sizes[0];
                 }
             }
-            sizes = doubleSizeDefault;
+            sizes = paddedSizes;
         }
         this.sizeX = sizes[0];
         this.sizeY = sizes[1];

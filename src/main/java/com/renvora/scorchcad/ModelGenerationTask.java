@@ -36,27 +36,27 @@ class ModelGenerationTask implements Runnable {
 			//Generate model data
 			if(ModelRenderer.debugLog) System.out.println("GenDataRunnable - RUN()");
 			if(ModelRenderer.debugLog) System.out.println("GenDataRunnable - W1");		
-			float[] w1Arr = model.getFacePositions(offsets);
+			float[] facePositions = model.getFacePositions(offsets);
 			
 			if(ModelRenderer.debugLog) System.out.println("GenDataRunnable - W2");
-			float[] w2Arr = model.getFaceColors(); 
+			float[] faceColors = model.getFaceColors(); 
 			
 			if(ModelRenderer.debugLog) System.out.println("GenDataRunnable - W3");
-			float[] w3Arr = model.getFaceNormals();
+			float[] faceNormals = model.getFaceNormals();
 			
 			if(ModelRenderer.debugLog) System.out.println("GenDataRunnable - W4");
-			float[] w4Arr = model.getEdgePositions(offsets);
+			float[] edgePositions = model.getEdgePositions(offsets);
 			
 			if(ModelRenderer.debugLog) System.out.println("GenDataRunnable - W5");
-			float[] w5Arr = model.getEdgeColors(); 
+			float[] edgeColors = model.getEdgeColors(); 
 			
 			if(ModelRenderer.debugLog) System.out.println("GenDataRunnable - W6");
-			float[] w6Arr = model.getEdgeNormals();
+			float[] edgeNormals = model.getEdgeNormals();
 			
 			if(ModelRenderer.debugLog) System.out.println("GenDataRunnable - W7");
 			
 			// Axis buffer
-			float[] w7Arr;
+			float[] axisPositions;
 			if(ModelRenderer.debugLog) System.out.println("GenDataRunnable - AXIS");
 			// Each axis runs bounds[3] long from the offset point, which is where the model's
 			// original origin lands after shifting.
@@ -67,10 +67,10 @@ class ModelGenerationTask implements Runnable {
 			float y = offsets[1] +  (float) renderer.mBounds[3];
 			float z = offsets[2] +  (float) renderer.mBounds[3];
 			//  X, Y, Z
-			final float s3i = (float) Math.sqrt(1f/3f);
+			final float shade = (float) Math.sqrt(1f/3f);
 			// Colors are RGBA per vertex. Each axis uses sqrt(1/3), about 0.577, in its own
 			// channel, with alpha 0 at the start and 0.5 at the end.
-			final float[] axisColorData = {s3i,0,0,0, s3i,0,0,0.5f, 0,s3i,0,0, 0,s3i,0,0.5f, 0,0,s3i,0, 0,0,s3i,0.5f};
+			final float[] axisColorData = {shade,0,0,0, shade,0,0,0.5f, 0,shade,0,0, 0,shade,0,0.5f, 0,0,shade,0, 0,0,shade,0.5f};
 			final float[] axisNormalData = {1,1,1, 1,1,1, 1,1,1, 1,1,1, 1,1,1, 1,1,1};
 			// Six vertices form three line pairs (X, Y, Z), matching the six colors and six
 			// normals.
@@ -78,12 +78,12 @@ class ModelGenerationTask implements Runnable {
 			float[] axisNorm = axisNormalData;
 			float[] axisColor = axisColorData;		
 			if(ModelRenderer.debugLog) System.out.println("GenDataRunnable - EDN AXIS");					
-			w7Arr = axisPos;
+			axisPositions = axisPos;
 			
 			// Each position is three floats, so counts are length/3, and the axis count is 6.
-			renderer.mFaceVertexCount = w1Arr.length/3;
-			renderer.mEdgeVertexCount = w4Arr.length/3;
-			renderer.mAxisVertexCount = w7Arr.length/3;
+			renderer.mFaceVertexCount = facePositions.length/3;
+			renderer.mEdgeVertexCount = edgePositions.length/3;
+			renderer.mAxisVertexCount = axisPositions.length/3;
 			if(ModelRenderer.debugLog) System.out.println("GenDataRunnable - Z");
 			
 			// Position the eye behind the origin.
@@ -114,9 +114,9 @@ class ModelGenerationTask implements Runnable {
 
 
 			// The buffer swap goes through queueEvent onto the GL thread, so it never overlaps
-			// onDrawFrame. Arguments run in positions, normals, colors order, so w3 comes before
-			// w2.
-			renderer.surfaceView.queueEvent(new ModelBuildTask(this,w1Arr,w3Arr,w2Arr,w4Arr,w6Arr,w5Arr,w7Arr,axisNorm,axisColor));
+			// onDrawFrame. Arguments run in positions, normals, colors order, so faceNormals comes before
+			// faceColors.
+			renderer.surfaceView.queueEvent(new ModelBuildTask(this,facePositions,faceNormals,faceColors,edgePositions,edgeNormals,edgeColors,axisPositions,axisNorm,axisColor));
 		} catch (OutOfMemoryError e) {
 			System.gc();
 			renderer.activity.runOnUiThread(new OutOfMemoryLogTask(this));

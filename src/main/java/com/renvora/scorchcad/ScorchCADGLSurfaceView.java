@@ -35,9 +35,9 @@ public class ScorchCADGLSurfaceView extends GLSurfaceView{
 	//Pinch distance calc helper method
 	private float pinchDistance(MotionEvent e){
 		// Reads only pointers 0 and 1, so it is called only when exactly two pointers are down.
-		float x2 = e.getX(0) - e.getX(1);
-		float y2 = e.getY(0) - e.getY(1);
-		return (float)Math.sqrt(x2*x2 + y2*y2);
+		float dx = e.getX(0) - e.getX(1);
+		float dy = e.getY(0) - e.getY(1);
+		return (float)Math.sqrt(dx*dx + dy*dy);
 	}
 	
 	//Centroid helper method for multi touch. For example, returns center point of three finger glide.
@@ -55,11 +55,11 @@ public class ScorchCADGLSurfaceView extends GLSurfaceView{
 	}
 	
 	//********************Add Renderer to GLSurface View 
-	public void attachRenderer(ModelRenderer ren,float gvscale){
+	public void attachRenderer(ModelRenderer ren,float density){
 		// Every drag delta is divided by scale, so this must run before moves are handled. Until
 		// then renderer is null and moves are ignored.
 		renderer = ren;
-		scale = gvscale;
+		scale = density;
 		super.setRenderer(ren);
 	}	
 	
@@ -126,10 +126,10 @@ public class ScorchCADGLSurfaceView extends GLSurfaceView{
 						renderer.mViewScale *= 1-2*(distance-lastPinchDistance)/renderer.mHeight; 
 						
 						//Clamp the zoom level
-						float maxZoom = (float)(renderer.mViewDepth*10);
+						float maxZoom = renderer.mViewDepth*10;
 						// Before clamping, spreading the fingers by 10 px on a 1000 px high
 						// surface multiplies viewScale by 0.98, so pinching out lowers viewScale.
-						float minZoom = (float)(renderer.mViewDepth/10);
+						float minZoom = renderer.mViewDepth/10;
 						// viewScale is kept between viewDepth/10 and viewDepth*10. With viewDepth
 						// 50 that range is 5 to 500.
 						if(renderer.mViewScale > maxZoom) renderer.mViewScale = maxZoom;
@@ -159,17 +159,17 @@ public class ScorchCADGLSurfaceView extends GLSurfaceView{
 						//***Process translation in viewscreen coordinates
 						
 						//Multiply by viewscale over viewdepth to determine world scale units
-						double muly = 1.0/scale*(renderer.mViewScale)/renderer.mViewDepth;
-						// With scale 1, viewScale 20 and viewDepth 10, muly is 2 before the
+						double panPerPixel = 1.0/scale*(renderer.mViewScale)/renderer.mViewDepth;
+						// With scale 1, viewScale 20 and viewDepth 10, panPerPixel is 2 before the
 						// division below. A 500 px short side then makes it 0.004 world units per
 						// pixel.
 						double minWH = Math.min(renderer.mWidth,renderer.mHeight); //Pan by width or height, whichever is less (conserve aspect)
 						//Scale out to world units
-						muly /= minWH;
+						panPerPixel /= minWH;
 						//Moves elements in negative direction as finger goes right/down so subtract current position
-						renderer.mPanX += -(centroidXY[0] - lastCentroidX)*muly;
+						renderer.mPanX += -(centroidXY[0] - lastCentroidX)*panPerPixel;
 						//Moves elements in positive direction as finger goes right/down (y is screen coordinates) so add current position
-						renderer.mPanY += (centroidXY[1] - lastCentroidY)*muly;
+						renderer.mPanY += (centroidXY[1] - lastCentroidY)*panPerPixel;
 
 					}
 					

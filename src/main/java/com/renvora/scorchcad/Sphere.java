@@ -17,14 +17,14 @@ public class Sphere {
 
     /**
      * segmentCount is truncated to int. A positive count has a floor of 3. Otherwise the count is
-     * ceil(max(min(360/s, 2πr/s1), 5)), e.g. 12° and 2 with radius 10 gives 30.
+     * ceil(max(min(360/maxAngleDegrees, 2πr/maxEdgeLength), 5)), e.g. 12° and 2 with radius 10 gives 30.
      */
-    public Sphere(CadModel mesh, double radius2, double s, double s1, double segmentCount) {
+    public Sphere(CadModel mesh, double radius, double maxAngleDegrees, double maxEdgeLength, double segmentCount) {
         this.mesh = mesh;
         this.center = new Vec3(mesh, 0.0d, 0.0d, 0.0d);
-        this.radius = radius2;
-        this.maxAngleDegrees = s;
-        this.maxEdgeLength = s1;
+        this.radius = radius;
+        this.maxAngleDegrees = maxAngleDegrees;
+        this.maxEdgeLength = maxEdgeLength;
         this.segments = (int) segmentCount;
         int segments;
         if (this.segments > CadModel.epsilon) {
@@ -41,7 +41,7 @@ public class Sphere {
 
         this.axisX = new Vec3(mesh, 1.0d, 0.0d, 0.0d);
         this.axisY = new Vec3(mesh, 0.0d, 1.0d, 0.0d);
-        List sphericalCellVertices = new ArrayList();
+        List polygonList = new ArrayList();
         Vertex[] topVertices = new Vertex[segments];
         Vertex[] bottomVertices = new Vertex[segments];
         // The latitude step count is segments rounded up to even, at least 6, e.g. 5 gives 6 and
@@ -51,18 +51,18 @@ public class Sphere {
             i = 6;
         }
         // Degrees per latitude step, e.g. 12 gives 30°.
-        double ringsCellz = 360.0d / i;
+        double stepDegrees = 360.0d / i;
         int segments_i2 = i - 2;
         // Bands between i-1 rings, e.g. 12 gives 5 bands on rings at 15°, 45° … 165° from -z.
-        int segments_j = segments_i2 / 2;
-        for (int j = 0; j < segments_j; j++) {
-            double theta0 = (ringsCellz / 2.0d) + (j * ringsCellz);
+        int bandCount = segments_i2 / 2;
+        for (int j = 0; j < bandCount; j++) {
+            double theta0 = (stepDegrees / 2.0d) + (j * stepDegrees);
             // The first ring is nearest -z, at z = -r·cos(step/2). The pole regions inside the
             // outer rings are closed by the flat cap polygons.
             double topZ = -this.radius * Math.cos((Math.PI * theta0) / 180.0d);
             double angleRad1 = (theta0 * Math.PI) / 180.0d;
             double topRingRadius = this.radius * Math.sin(angleRad1);
-            double angle1 = (ringsCellz / 2.0d) + ((j + 1) * ringsCellz);
+            double angle1 = (stepDegrees / 2.0d) + ((j + 1) * stepDegrees);
             double bottomZ = -this.radius * Math.cos((Math.PI * angle1) / 180.0d);
             double angleRad2 = (angle1 * Math.PI) / 180.0d;
             double bottomRingRadius = this.radius * Math.sin(angleRad2);
@@ -74,7 +74,7 @@ public class Sphere {
                     // ways.
                     topVertices[(segments - 1) - i3] = pointOnSphere(topZ, fraction1, topRingRadius);
                 }
-                if (j == segments_j - 1) {
+                if (j == bandCount - 1) {
                     bottomVertices[i3] = pointOnSphere(bottomZ, fraction1, bottomRingRadius);
                 }
                 Polygon quad = new Polygon(mesh, new Vertex[]{
@@ -83,12 +83,12 @@ public class Sphere {
                     pointOnSphere(bottomZ, fractionNext, bottomRingRadius),
                     pointOnSphere(bottomZ, fraction1, bottomRingRadius)
                 });
-                sphericalCellVertices.add(quad);
+                polygonList.add(quad);
             }
         }
-        sphericalCellVertices.add(new Polygon(mesh, topVertices));
-        sphericalCellVertices.add(new Polygon(mesh, bottomVertices));
-        Polygon[] sphericalPolygons = (Polygon[]) sphericalCellVertices.toArray(new Polygon[sphericalCellVertices.size()]);
+        polygonList.add(new Polygon(mesh, topVertices));
+        polygonList.add(new Polygon(mesh, bottomVertices));
+        Polygon[] sphericalPolygons = (Polygon[]) polygonList.toArray(new Polygon[polygonList.size()]);
         this.solid = new CadModel(sphericalPolygons);
     }
 
