@@ -6,19 +6,19 @@ import java.util.Set;
 
 public class SymbolTable {
 
-	private Map constants;
+	private Map symbols;
 
 	public SymbolTable(){
-		constants = new HashMap();
+		symbols = new HashMap();
 		// The built-ins true and false are the numbers 1.0 and 0.0.
-		constants.put("PI", new ScorchValue(Math.PI));
-		constants.put("true", new ScorchValue(1.0));
-		constants.put("false", new ScorchValue(0.0));
-		constants.put("undef", new ScorchValue());
+		symbols.put("PI", new ScorchValue(Math.PI));
+		symbols.put("true", new ScorchValue(1.0));
+		symbols.put("false", new ScorchValue(0.0));
+		symbols.put("undef", new ScorchValue());
 	}
 	
 	public ScorchValue lookup( String variable ){
-		ScorchValue result = (ScorchValue) constants.get(variable);
+		ScorchValue result = (ScorchValue) symbols.get(variable);
 		// Unknown names never give null. They come back as a new value holding the name itself.
 		if(result == null) result = new ScorchValue(variable);
 		return result;
@@ -28,7 +28,7 @@ public class SymbolTable {
 		// The copy starts with the built-ins, then takes this table's entries, so redefinitions
 		// carry over. Values are shared, not copied.
 		SymbolTable result = new SymbolTable();
-		for( Map.Entry entry : ((Set<Map.Entry>) constants.entrySet()) ){
+		for( Map.Entry entry : ((Set<Map.Entry>) symbols.entrySet()) ){
 			String key = (String) entry.getKey(); 
 			ScorchValue val = (ScorchValue) entry.getValue();
 			result.define( key, val );
@@ -37,7 +37,7 @@ public class SymbolTable {
 	}
 	
 	public void define( String variable, ScorchValue value ){
-		constants.put(variable, value);
+		symbols.put(variable, value);
 	}
 	
 	@Override
@@ -49,7 +49,7 @@ public class SymbolTable {
 	@Override
 	public String toString(){
 		String result = "";
-		for( Map.Entry entry : ((Set<Map.Entry>) constants.entrySet()) ){
+		for( Map.Entry entry : ((Set<Map.Entry>) symbols.entrySet()) ){
 			String key = (String) entry.getKey(); 
 			ScorchValue val = (ScorchValue) entry.getValue();
 			result += key+" "+val+" ";  
