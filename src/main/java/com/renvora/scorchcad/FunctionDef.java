@@ -7,9 +7,9 @@ class FunctionDef {
     List parameters;
     private String body;
 
-    public FunctionDef(List list, String str) {
-        this.parameters = list;
-        this.body = str;
+    public FunctionDef(List parameters, String body) {
+        this.parameters = parameters;
+        this.body = body;
     }
 
     /**
