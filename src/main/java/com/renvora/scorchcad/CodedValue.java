@@ -8,8 +8,8 @@ class CodedValue {
     int code;
     String value;
 
-    CodedValue(int i, String str) {
-        this.code = i;
-        this.value = str;
+    CodedValue(int code, String value) {
+        this.code = code;
+        this.value = value;
     }
 }
