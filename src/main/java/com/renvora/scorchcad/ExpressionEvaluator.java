@@ -163,7 +163,7 @@ class ExpressionEvaluator {
             System.out.println("EVALUATING: " + fLine);
         }
 
-        ScadParser        ck1            = new ScadParser();
+        ScadParser        parser         = new ScadParser();
         List<ScorchValue> B_SCVALs       = new ArrayList<ScorchValue>();
         String newLine = fLine;
 
@@ -173,10 +173,10 @@ class ExpressionEvaluator {
         //-------------------------------------------------------------------------
 
         // Brackets inside string literals are masked, so "a[1]" stays text.
-        int indexB1 = ck1.maskStrings(newLine).indexOf("[");
+        int indexB1 = parser.maskStrings(newLine).indexOf("[");
         int indexB2;
         while (indexB1>-1) {
-            indexB2 = ck1.findClosingBracket(newLine, "[", indexB1);
+            indexB2 = parser.findClosingBracket(newLine, "[", indexB1);
             String B_val = newLine.substring(indexB1+1, indexB2);
             // The bracket is replaced by a placeholder, 999 after the control character ASCII 31 so
             // that no number the user writes matches it, and its value is queued. Extraction
@@ -189,9 +189,9 @@ class ExpressionEvaluator {
             // to a ternary and the contents are evaluated as an ordinary expression. Nested
             // brackets are handled by the recursive call, so they and string literals are left
             // out of this test: ["a:b"] and [[0:2],5] are lists.
-            String B_top = ck1.maskStrings(B_val);
+            String B_top = parser.maskStrings(B_val);
             while (B_top.indexOf("[")>-1) {
-                B_top = B_top.substring(0, B_top.indexOf("[")) + B_top.substring(ck1.findClosingBracket(B_top, "[", B_top.indexOf("["))+1);
+                B_top = B_top.substring(0, B_top.indexOf("[")) + B_top.substring(parser.findClosingBracket(B_top, "[", B_top.indexOf("["))+1);
             }
             if (B_top.indexOf(":")!=-1 && B_top.indexOf("?")==-1) {
                 B_val_evaluated = evaluateRange(B_val,symbols);
@@ -204,7 +204,7 @@ class ExpressionEvaluator {
                 System.out.println("BRACKET INPUT: " + B_val + "\t B_VAL = " + B_val_evaluated);
             }
 
-            indexB1 = ck1.maskStrings(newLine).indexOf("[");
+            indexB1 = parser.maskStrings(newLine).indexOf("[");
         }
 
 
@@ -885,7 +885,7 @@ class ExpressionEvaluator {
      */
     List applyOperands(List inList) {  // applies the following tokens as function arguments or indices to the first token
 
-        ScadParser ck           = new ScadParser();
+        ScadParser parser       = new ScadParser();
 
         String  inOperand  = ((ScorchValue)inList.get(0)).getText();
         String  inType     = ((ScorchValue)inList.get(0)).getType();
@@ -899,7 +899,7 @@ class ExpressionEvaluator {
                 if (((ScorchValue)inList.get(i)).getType().equals("raw")) {
                     // A raw argument is re-parsed as a parameter list, and each parameter's value
                     // becomes a separate argument.
-                    Params = ck.parseParams(((ScorchValue)inList.get(i)).getText(), false);
+                    Params = parser.parseParams(((ScorchValue)inList.get(i)).getText(), false);
                     for (int j=0; j<Params.size(); j++) {
                         outList.add(new ScorchValue(Params.get(j).getValue()));
                     }
