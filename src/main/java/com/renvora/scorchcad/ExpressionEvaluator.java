@@ -164,7 +164,7 @@ class ExpressionEvaluator {
         }
 
         ScadParser        parser         = new ScadParser();
-        List<ScorchValue> B_SCVALs       = new ArrayList<ScorchValue>();
+        List<ScorchValue> bracketValues  = new ArrayList<ScorchValue>();
         String newLine = fLine;
 
 
@@ -198,7 +198,7 @@ class ExpressionEvaluator {
             } else {
                 B_val_evaluated = evaluateExpression(B_val,symbols);
             }
-            B_SCVALs.add(new ScorchValue(B_val_evaluated));
+            bracketValues.add(new ScorchValue(B_val_evaluated));
 
             if (debug) {
                 System.out.println("BRACKET INPUT: " + B_val + "\t B_VAL = " + B_val_evaluated);
@@ -213,7 +213,7 @@ class ExpressionEvaluator {
         //-------------------------------------------------------------------------
 
         // String literals are removed before whitespace and sign pruning, so their contents stay untouched
-        List<ScorchValue> S_SCVALs_evaluated = new ArrayList<ScorchValue>();
+        List<ScorchValue> stringValues = new ArrayList<ScorchValue>();
         // Uses the same scheme with an 888 placeholder, also after ASCII 31. The captured text
         // keeps its surrounding quotes.
         int indexS1 = newLine.indexOf('"');
@@ -227,7 +227,7 @@ class ExpressionEvaluator {
             }
             String S_val = newLine.substring(indexS1,indexS2+1);
             newLine = newLine.substring(0, indexS1) + String.format("%c\u001f888%c",ph,ph) + newLine.substring(indexS2+1);
-            S_SCVALs_evaluated.add(new ScorchValue(S_val));
+            stringValues.add(new ScorchValue(S_val));
 
             if (debug) {
                 System.out.println("TEXT INPUT: " + S_val);
@@ -237,7 +237,7 @@ class ExpressionEvaluator {
         }
 
         if (debug) {
-            System.out.println("\n\nTEXT_SCVALS: " + S_SCVALs_evaluated);
+            System.out.println("\n\nTEXT_SCVALS: " + stringValues);
         }
 
 
@@ -302,9 +302,9 @@ class ExpressionEvaluator {
         // Every other token, including operators, numbers and names, is passed to symbols.lookup.
         for (i=0; i<tokenList.size(); i++) {
             if (tokenList.get(i).equals("\u001f999")) {
-                bakedList.add(B_SCVALs.remove(0));
+                bakedList.add(bracketValues.remove(0));
             } else if (tokenList.get(i).equals("\u001f888")) {
-                bakedList.add(S_SCVALs_evaluated.remove(0));
+                bakedList.add(stringValues.remove(0));
             } else if (tokenList.get(i).equals("")) {
                 //pass
             } else {
