@@ -978,17 +978,17 @@ class ExpressionEvaluator {
      * through v.divide(q). lookup applies only with the number first; any other operator returns
      * an undefined value.
      */
-    ScorchValue applyScalarOp(String OPERATOR, List mist) {
+    ScorchValue applyScalarOp(String OPERATOR, List operands) {
         double q;
         ScorchValue v;
         int i;
-        if (((ScorchValue)mist.get(0)).getType().equals("double")) {
-            q = ((ScorchValue)mist.get(0)).getNumber();
-            v = (ScorchValue)mist.get(1);
+        if (((ScorchValue)operands.get(0)).getType().equals("double")) {
+            q = ((ScorchValue)operands.get(0)).getNumber();
+            v = (ScorchValue)operands.get(1);
             i = 1;
         } else {
-            q = ((ScorchValue)mist.get(1)).getNumber();
-            v = (ScorchValue)mist.get(0);
+            q = ((ScorchValue)operands.get(1)).getNumber();
+            v = (ScorchValue)operands.get(0);
             i = 0;
         }
 
