@@ -1005,20 +1005,20 @@ class ExpressionEvaluator {
         } else if (i!=0 && OPERATOR.equals("lookup")){
             // Piecewise-linear lookup in a table of [x, y] pairs with x ascending. With the table
             // [[0,0],[10,100]], q=5 gives 0 + 5*100/10 = 50.
-            List aux = v.getList();
-            double x_i = ((ScorchValue)((ScorchValue)aux.get(0)).getList().get(0)).getNumber();
-            double y_i = ((ScorchValue)((ScorchValue)aux.get(0)).getList().get(1)).getNumber();
+            List table = v.getList();
+            double x_i = ((ScorchValue)((ScorchValue)table.get(0)).getList().get(0)).getNumber();
+            double y_i = ((ScorchValue)((ScorchValue)table.get(0)).getList().get(1)).getNumber();
             double x, x_prev, y, y_prev;
             x_prev = x_i;
             y_prev = y_i;
             int i1 = 1;
             // Advances until x_i is the first x greater than q, keeping the previous pair as the
             // left end of the segment.
-            while (q>=x_i && i1<aux.size()) {
+            while (q>=x_i && i1<table.size()) {
                 x_prev = x_i;
                 y_prev = y_i;
-                x_i = ((ScorchValue)((ScorchValue)aux.get(i1)).getList().get(0)).getNumber();
-                y_i = ((ScorchValue)((ScorchValue)aux.get(i1)).getList().get(1)).getNumber();
+                x_i = ((ScorchValue)((ScorchValue)table.get(i1)).getList().get(0)).getNumber();
+                y_i = ((ScorchValue)((ScorchValue)table.get(i1)).getList().get(1)).getNumber();
                 i1 += 1;
             }
             // This holds when q is at or beyond the last x, or below the first x so that the loop
