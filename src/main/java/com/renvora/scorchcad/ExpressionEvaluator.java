@@ -1175,15 +1175,15 @@ class ExpressionEvaluator {
                 result = new ScorchValue(S1_val.length());
             } else if (OP.equals("search")) {
                 // search(needle, haystack[, count[, column]]). count defaults to 1, and 0 means
-                // every match. The fourth value, sensitive, selects which element of each array
+                // every match. The fourth value, column, selects which element of each array
                 // entry is compared.
                 int r = 1;
-                int sensitive = 0;
+                int column = 0;
                 if (vars.size()>=3) {
                     r = (int)((ScorchValue)vars.get(2)).getNumber().doubleValue();
                 }
                 if (vars.size()>=4) {
-                    sensitive = (int)((ScorchValue)vars.get(3)).getNumber().doubleValue();
+                    column = (int)((ScorchValue)vars.get(3)).getNumber().doubleValue();
                 }
 
                 List<ScorchValue> resultList = new ArrayList<ScorchValue>();
@@ -1238,7 +1238,7 @@ class ExpressionEvaluator {
                             // An entry matches when its selected element starts with the
                             // character. Unlike the string search, every needle character adds an
                             // entry here, even when that entry is an empty list.
-                            tmp_s = ((ScorchValue)Alist.get(a)).elementAt(sensitive).quoted();
+                            tmp_s = ((ScorchValue)Alist.get(a)).elementAt(column).quoted();
 
                             if (tmp_s.indexOf(S1_val_s)==0) {
                                 idxList.add(new ScorchValue(a));
