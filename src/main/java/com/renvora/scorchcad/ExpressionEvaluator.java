@@ -120,7 +120,7 @@ class ExpressionEvaluator {
                 Random r;
                 double min = fInputVals[0];
                 double max = fInputVals[1];
-                int    rpt = (int) fInputVals[2];
+                int    count = (int) fInputVals[2];
                 long   seed;
                 // A fourth argument seeds the generator, so the same seed repeats the same
                 // sequence. The seed is truncated to long.
@@ -131,7 +131,7 @@ class ExpressionEvaluator {
                     r = new Random();
                 }
                 List<ScorchValue> randlist = new ArrayList<ScorchValue>();
-                for (int i=0; i<rpt; i++) {
+                for (int i=0; i<count; i++) {
                     result = new ScorchValue(min + (max-min)*r.nextDouble());
                     randlist.add(result);
                 }
