@@ -951,19 +951,19 @@ class ExpressionEvaluator {
     List splitByOperator(List inputTokens, String delimiter) {
         List<ScorchValue> keepGroup;
         List<List>        spltGroups = new ArrayList<List>();
-        int indexI = -1;
+        int lastDelimiter = -1;
         for (int j=0; j<inputTokens.size(); j++) {
             if (((ScorchValue)inputTokens.get(j)).getText().equals(delimiter)) {
                 keepGroup = new ArrayList<ScorchValue>();
-                for (int k=indexI+1; k<j; k++) {
+                for (int k=lastDelimiter+1; k<j; k++) {
                     keepGroup.add((ScorchValue)inputTokens.get(k));
                 }
                 spltGroups.add(keepGroup);
-                indexI=j;
+                lastDelimiter=j;
             }
         }
         keepGroup = new ArrayList<ScorchValue>();
-        for (int k=indexI+1; k<inputTokens.size(); k++) {
+        for (int k=lastDelimiter+1; k<inputTokens.size(); k++) {
             keepGroup.add((ScorchValue)inputTokens.get(k));
         }
         spltGroups.add(keepGroup);
