@@ -1056,14 +1056,14 @@ class ExpressionEvaluator {
             Double start;
             Double step;
             Double stop;
-            Double valf0 = 1.0;
+            Double stepValue = 1.0;
             if (n_rng>2){
-                valf0 = ((ScorchValue)evaluateExpression(rangeVals[1], symbols).get(0)).getNumber();
+                stepValue = ((ScorchValue)evaluateExpression(rangeVals[1], symbols).get(0)).getNumber();
             } else {
                 stopIndex = 1;
             }
             start = ((ScorchValue)evaluateExpression(rangeVals[0], symbols).get(0)).getNumber();
-            step = valf0;
+            step = stepValue;
             stop = ((ScorchValue)evaluateExpression(rangeVals[stopIndex], symbols).get(0)).getNumber();
             // Any part that doesn't evaluate to a number is rejected here.
             if (start==null || step==null || stop==null) {
