@@ -904,7 +904,7 @@ class ExpressionEvaluator {
                         outList.add(new ScorchValue(Params.get(j).getValue()));
                     }
                 } else {
-                    outList.add((ScorchValue)inList.get(i));
+                    outList.add(inList.get(i));
                 }
             }
 
