@@ -145,8 +145,7 @@ class ScorchValue {
   public ScorchValue multiply(double d) {
     ScorchValue scval;
     if(number!=null) {
-      double newnum=number*d;
-      scval=new ScorchValue(newnum);
+      scval=new ScorchValue(number*d);
     } else if (elements!=null) {
       List newarray=new ArrayList();
       for(int i=0; i<elements.size(); i++) {
@@ -168,8 +167,7 @@ class ScorchValue {
     ScorchValue scval;
 
     if(number!=null) {
-      double newnum=d/number;
-      scval=new ScorchValue(newnum);
+      scval=new ScorchValue(d/number);
     } else if (elements!=null) {
       List newarray=new ArrayList();
       for(int i=0; i<elements.size(); i++) {
