@@ -106,8 +106,7 @@ class ExpressionEvaluator {
             // they are extracted.
             String val = "";
             for (int i=0; i<fInputVals.length; i++) {
-                String tmp = String.valueOf((char) fInputVals[i]);
-                val += tmp;
+                val += String.valueOf((char) fInputVals[i]);
             }
             result = new ScorchValue('"'+val+'"');
         }
@@ -934,8 +933,7 @@ class ExpressionEvaluator {
             if (indx>=inOperand.length() || indx<0) {
                 SCVALlist.add(new ScorchValue()); //returns empty value for an out-of-range index
             } else {
-                String tmp = String.format("\"%c\"", inOperand.charAt(indx));
-                SCVALlist.add(new ScorchValue(tmp));
+                SCVALlist.add(new ScorchValue(String.format("\"%c\"", inOperand.charAt(indx))));
             }
             return SCVALlist;
         }
