@@ -14,7 +14,7 @@ class ExpressionEvaluator {
      * Wraps every placeholder and operator so that splitting on this single character yields the
      * tokens. Runs of it produce empty tokens, which the resolver skips.
      */
-    char    ph         = '\u001e';    //ASCII 30, NON-PRINTABLE token separator
+    char    separator  = '\u001e';    //ASCII 30, NON-PRINTABLE token separator
     boolean debug      = false;
 
 
@@ -182,7 +182,7 @@ class ExpressionEvaluator {
             // always takes the leftmost "[", so the queue order matches the order in which
             // placeholders appear in the line. The resolver depends on this when it removes from
             // the front of the queue.
-            newLine = newLine.substring(0, indexB1) + String.format("%c\u001f999%c",ph,ph) + newLine.substring(indexB2+1);
+            newLine = newLine.substring(0, indexB1) + String.format("%c\u001f999%c",separator,separator) + newLine.substring(indexB2+1);
             List B_val_evaluated;
             // A colon without "?" is a range such as [0:2:10]. With "?" present, the colon belongs
             // to a ternary and the contents are evaluated as an ordinary expression. Nested
@@ -225,7 +225,7 @@ class ExpressionEvaluator {
                 indexS2 = newLine.indexOf('"',indexS2+1);
             }
             String S_val = newLine.substring(indexS1,indexS2+1);
-            newLine = newLine.substring(0, indexS1) + String.format("%c\u001f888%c",ph,ph) + newLine.substring(indexS2+1);
+            newLine = newLine.substring(0, indexS1) + String.format("%c\u001f888%c",separator,separator) + newLine.substring(indexS2+1);
             stringValues.add(new ScorchValue(S_val));
 
             if (debug) {
@@ -262,25 +262,25 @@ class ExpressionEvaluator {
         // "-" is rewritten after "*" and "+", so the "+" and "*" it inserts are not wrapped a
         // second time. A minus becomes addition of -1 times what follows, so a-b turns into a + -1
         // * b. A comma closes one group and opens the next, so f(a,b) turns into f (a) (b).
-        String line = newLine.replaceAll("\\|\\|", String.format("%c@%c",ph,ph))
-                .replaceAll("&&", String.format("%c&%c",ph,ph))
-                .replaceAll("<=", String.format("%cl%c",ph,ph))
-                .replaceAll("<" , String.format("%c<%c",ph,ph))
-                .replaceAll(">=", String.format("%cg%c",ph,ph))
-                .replaceAll(">" , String.format("%c>%c",ph,ph))
-                .replaceAll("!=", String.format("%c!%c",ph,ph))
-                .replaceAll("==", String.format("%c=%c",ph,ph))
-                .replaceAll("\\*\\*", String.format("%c^%c",ph,ph))
-                .replaceAll("\\*", String.format("%c\\*%c",ph,ph))
-                .replaceAll("%", String.format("%c#%c",ph,ph))
-                .replaceAll("/", String.format("%c/%c",ph,ph))
-                .replaceAll("\\+", String.format("%c\\+%c",ph,ph))
-                .replaceAll("-", String.format("%c\\+%c-1%c*%c",ph,ph,ph,ph))  // minus becomes "+ -1 *"
-                .replaceAll("\\(", String.format("%c(%c",ph,ph))
-                .replaceAll("\\)", String.format("%c\\)%c",ph,ph))
-                .replaceAll("\\?", String.format("%c\\?%c",ph,ph))
-                .replaceAll(":", String.format("%c:%c",ph,ph))
-                .replaceAll(",", String.format("%c)%c(%c",ph,ph,ph));
+        String line = newLine.replaceAll("\\|\\|", String.format("%c@%c",separator,separator))
+                .replaceAll("&&", String.format("%c&%c",separator,separator))
+                .replaceAll("<=", String.format("%cl%c",separator,separator))
+                .replaceAll("<" , String.format("%c<%c",separator,separator))
+                .replaceAll(">=", String.format("%cg%c",separator,separator))
+                .replaceAll(">" , String.format("%c>%c",separator,separator))
+                .replaceAll("!=", String.format("%c!%c",separator,separator))
+                .replaceAll("==", String.format("%c=%c",separator,separator))
+                .replaceAll("\\*\\*", String.format("%c^%c",separator,separator))
+                .replaceAll("\\*", String.format("%c\\*%c",separator,separator))
+                .replaceAll("%", String.format("%c#%c",separator,separator))
+                .replaceAll("/", String.format("%c/%c",separator,separator))
+                .replaceAll("\\+", String.format("%c\\+%c",separator,separator))
+                .replaceAll("-", String.format("%c\\+%c-1%c*%c",separator,separator,separator,separator))  // minus becomes "+ -1 *"
+                .replaceAll("\\(", String.format("%c(%c",separator,separator))
+                .replaceAll("\\)", String.format("%c\\)%c",separator,separator))
+                .replaceAll("\\?", String.format("%c\\?%c",separator,separator))
+                .replaceAll(":", String.format("%c:%c",separator,separator))
+                .replaceAll(",", String.format("%c)%c(%c",separator,separator,separator));
 
         if (debug) {
             System.out.println("line: " + line);
@@ -295,7 +295,7 @@ class ExpressionEvaluator {
 
         List<ScorchValue> bakedList = new ArrayList<ScorchValue>();
         // Adjacent separators split into empty tokens, which the loop below skips.
-        List<String>      tokenList = Arrays.asList(line.split(String.format("[%c]", ph)));
+        List<String>      tokenList = Arrays.asList(line.split(String.format("[%c]", separator)));
 
         // The 999 and 888 placeholders take the next queued bracket or string value, in order.
         // Every other token, including operators, numbers and names, is passed to symbols.lookup.
