@@ -1187,8 +1187,8 @@ class ExpressionEvaluator {
                 List<ScorchValue> resultList = new ArrayList<ScorchValue>();
 
                 if (((ScorchValue)vars.get(1)).getType().equals("string")) {
-                    String Sstr  = ((ScorchValue)vars.get(1)).quoted();
-                    int    Slen  = Sstr.length();
+                    String haystack = ((ScorchValue)vars.get(1)).quoted();
+                    int    Slen  = haystack.length();
                     int i0;
                     // Slen bounds the match count, since a character cannot occur more often than
                     // the haystack is long.
@@ -1202,7 +1202,7 @@ class ExpressionEvaluator {
                         // adds its index, and one found several times adds a list of indices.
                         while (idxList.size()<r) {
                             i0 += 1;
-                            i0 = Sstr.indexOf(S1_val_s, i0);
+                            i0 = haystack.indexOf(S1_val_s, i0);
                             if (i0>-1) {
                                 idxList.add(new ScorchValue(i0));
                             } else {
