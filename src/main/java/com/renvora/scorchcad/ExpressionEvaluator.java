@@ -1175,10 +1175,10 @@ class ExpressionEvaluator {
                 // search(needle, haystack[, count[, column]]). count defaults to 1, and 0 means
                 // every match. The fourth value, column, selects which element of each array
                 // entry is compared.
-                int r = 1;
+                int count = 1;
                 int column = 0;
                 if (vars.size()>=3) {
-                    r = (int)((ScorchValue)vars.get(2)).getNumber().doubleValue();
+                    count = (int)((ScorchValue)vars.get(2)).getNumber().doubleValue();
                 }
                 if (vars.size()>=4) {
                     column = (int)((ScorchValue)vars.get(3)).getNumber().doubleValue();
@@ -1192,15 +1192,15 @@ class ExpressionEvaluator {
                     int i0;
                     // Slen bounds the match count, since a character cannot occur more often than
                     // the haystack is long.
-                    if (r==0) { r=Slen; }
+                    if (count==0) { count=Slen; }
 
                     for (int s=0; s<S1_val.length(); s++) {
                         List<ScorchValue> idxList = new ArrayList<ScorchValue>();
                         char S1_val_s             = S1_val.charAt(s); //the character we're looking for
                         i0  = -1;
-                        // Collects up to r positions of this character. A character found once
+                        // Collects up to count positions of this character. A character found once
                         // adds its index, and one found several times adds a list of indices.
-                        while (idxList.size()<r) {
+                        while (idxList.size()<count) {
                             i0 += 1;
                             i0 = haystack.indexOf(S1_val_s, i0);
                             if (i0>-1) {
