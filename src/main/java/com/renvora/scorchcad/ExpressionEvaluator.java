@@ -1222,7 +1222,7 @@ class ExpressionEvaluator {
                 if (((ScorchValue)vars.get(1)).getType().equals("array")) {
 
                     List   Alist   = ((ScorchValue)vars.get(1)).getList();
-                    String tmp_s;
+                    String entryText;
                     int    Slen = S1_val.length();
 
                     for (int s=0; s<Slen; s++) {
@@ -1236,9 +1236,9 @@ class ExpressionEvaluator {
                             // An entry matches when its selected element starts with the
                             // character. Unlike the string search, every needle character adds an
                             // entry here, even when that entry is an empty list.
-                            tmp_s = ((ScorchValue)Alist.get(a)).elementAt(column).quoted();
+                            entryText = ((ScorchValue)Alist.get(a)).elementAt(column).quoted();
 
-                            if (tmp_s.indexOf(S1_val_s)==0) {
+                            if (entryText.indexOf(S1_val_s)==0) {
                                 idxList.add(new ScorchValue(a));
                             }
                         }
