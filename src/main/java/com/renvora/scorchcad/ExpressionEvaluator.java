@@ -1067,9 +1067,9 @@ class ExpressionEvaluator {
             if (start==null || step==null || stop==null) {
                 throw new Error("RANGE INPUT ERROR: " + B_val);
             }
-            int NV = Math.max(0, (int)Math.floor((stop-start)/step)+1);
-            double[] valVector = new double[NV];
-            for (int i=0; i<NV; i++){
+            int count = Math.max(0, (int)Math.floor((stop-start)/step)+1);
+            double[] valVector = new double[count];
+            for (int i=0; i<count; i++){
                 valVector[i] = start + step*i;
             }
             return new ScorchValue(valVector).getList();
