@@ -172,17 +172,17 @@ class ExpressionEvaluator {
         //-------------------------------------------------------------------------
 
         // Brackets inside string literals are masked, so "a[1]" stays text.
-        int indexB1 = parser.maskStrings(newLine).indexOf("[");
-        int indexB2;
-        while (indexB1>-1) {
-            indexB2 = parser.findClosingBracket(newLine, "[", indexB1);
-            String B_val = newLine.substring(indexB1+1, indexB2);
+        int bracketStart = parser.maskStrings(newLine).indexOf("[");
+        int bracketEnd;
+        while (bracketStart>-1) {
+            bracketEnd = parser.findClosingBracket(newLine, "[", bracketStart);
+            String B_val = newLine.substring(bracketStart+1, bracketEnd);
             // The bracket is replaced by a placeholder, 999 after the control character ASCII 31 so
             // that no number the user writes matches it, and its value is queued. Extraction
             // always takes the leftmost "[", so the queue order matches the order in which
             // placeholders appear in the line. The resolver depends on this when it removes from
             // the front of the queue.
-            newLine = newLine.substring(0, indexB1) + String.format("%c\u001f999%c",separator,separator) + newLine.substring(indexB2+1);
+            newLine = newLine.substring(0, bracketStart) + String.format("%c\u001f999%c",separator,separator) + newLine.substring(bracketEnd+1);
             List B_val_evaluated;
             // A colon without "?" is a range such as [0:2:10]. With "?" present, the colon belongs
             // to a ternary and the contents are evaluated as an ordinary expression. Nested
@@ -203,7 +203,7 @@ class ExpressionEvaluator {
                 System.out.println("BRACKET INPUT: " + B_val + "\t B_VAL = " + B_val_evaluated);
             }
 
-            indexB1 = parser.maskStrings(newLine).indexOf("[");
+            bracketStart = parser.maskStrings(newLine).indexOf("[");
         }
 
 
