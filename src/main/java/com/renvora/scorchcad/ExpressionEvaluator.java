@@ -215,24 +215,24 @@ class ExpressionEvaluator {
         List<ScorchValue> stringValues = new ArrayList<ScorchValue>();
         // Uses the same scheme with an 888 placeholder, also after ASCII 31. The captured text
         // keeps its surrounding quotes.
-        int indexS1 = newLine.indexOf('"');
-        int indexS2;
-        while (indexS1>-1) {
-            indexS2 = newLine.indexOf('"',indexS1+1);
+        int quoteStart = newLine.indexOf('"');
+        int quoteEnd;
+        while (quoteStart>-1) {
+            quoteEnd = newLine.indexOf('"',quoteStart+1);
             // A quote preceded by a backslash does not end the literal, so the search continues
             // past it.
-            while (newLine.charAt(indexS2-1)=='\\') {
-                indexS2 = newLine.indexOf('"',indexS2+1);
+            while (newLine.charAt(quoteEnd-1)=='\\') {
+                quoteEnd = newLine.indexOf('"',quoteEnd+1);
             }
-            String S_val = newLine.substring(indexS1,indexS2+1);
-            newLine = newLine.substring(0, indexS1) + String.format("%c\u001f888%c",separator,separator) + newLine.substring(indexS2+1);
+            String S_val = newLine.substring(quoteStart,quoteEnd+1);
+            newLine = newLine.substring(0, quoteStart) + String.format("%c\u001f888%c",separator,separator) + newLine.substring(quoteEnd+1);
             stringValues.add(new ScorchValue(S_val));
 
             if (debug) {
                 System.out.println("TEXT INPUT: " + S_val);
             }
 
-            indexS1 = newLine.indexOf('"');
+            quoteStart = newLine.indexOf('"');
         }
 
         if (debug) {
