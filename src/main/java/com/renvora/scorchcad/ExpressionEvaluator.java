@@ -14,7 +14,7 @@ class ExpressionEvaluator {
      * Wraps every placeholder and operator so that splitting on this single character yields the
      * tokens. Runs of it produce empty tokens, which the resolver skips.
      */
-    char    ph         = '\u001e';    //ASCII 30, NON-PRINTABLE token separator
+    char    separator  = '\u001e';    //ASCII 30, NON-PRINTABLE token separator
     boolean debug      = false;
 
 
@@ -106,8 +106,7 @@ class ExpressionEvaluator {
             // they are extracted.
             String val = "";
             for (int i=0; i<fInputVals.length; i++) {
-                String tmp = String.valueOf((char) fInputVals[i]);
-                val += tmp;
+                val += String.valueOf((char) fInputVals[i]);
             }
             result = new ScorchValue('"'+val+'"');
         }
@@ -120,7 +119,7 @@ class ExpressionEvaluator {
                 Random r;
                 double min = fInputVals[0];
                 double max = fInputVals[1];
-                int    rpt = (int) fInputVals[2];
+                int    count = (int) fInputVals[2];
                 long   seed;
                 // A fourth argument seeds the generator, so the same seed repeats the same
                 // sequence. The seed is truncated to long.
@@ -131,7 +130,7 @@ class ExpressionEvaluator {
                     r = new Random();
                 }
                 List<ScorchValue> randlist = new ArrayList<ScorchValue>();
-                for (int i=0; i<rpt; i++) {
+                for (int i=0; i<count; i++) {
                     result = new ScorchValue(min + (max-min)*r.nextDouble());
                     randlist.add(result);
                 }
@@ -163,8 +162,8 @@ class ExpressionEvaluator {
             System.out.println("EVALUATING: " + fLine);
         }
 
-        ScadParser        ck1            = new ScadParser();
-        List<ScorchValue> B_SCVALs       = new ArrayList<ScorchValue>();
+        ScadParser        parser         = new ScadParser();
+        List<ScorchValue> bracketValues  = new ArrayList<ScorchValue>();
         String newLine = fLine;
 
 
@@ -173,38 +172,38 @@ class ExpressionEvaluator {
         //-------------------------------------------------------------------------
 
         // Brackets inside string literals are masked, so "a[1]" stays text.
-        int indexB1 = ck1.maskStrings(newLine).indexOf("[");
-        int indexB2;
-        while (indexB1>-1) {
-            indexB2 = ck1.findClosingBracket(newLine, "[", indexB1);
-            String B_val = newLine.substring(indexB1+1, indexB2);
+        int bracketStart = parser.maskStrings(newLine).indexOf("[");
+        int bracketEnd;
+        while (bracketStart>-1) {
+            bracketEnd = parser.findClosingBracket(newLine, "[", bracketStart);
+            String B_val = newLine.substring(bracketStart+1, bracketEnd);
             // The bracket is replaced by a placeholder, 999 after the control character ASCII 31 so
             // that no number the user writes matches it, and its value is queued. Extraction
             // always takes the leftmost "[", so the queue order matches the order in which
             // placeholders appear in the line. The resolver depends on this when it removes from
             // the front of the queue.
-            newLine = newLine.substring(0, indexB1) + String.format("%c\u001f999%c",ph,ph) + newLine.substring(indexB2+1);
+            newLine = newLine.substring(0, bracketStart) + String.format("%c\u001f999%c",separator,separator) + newLine.substring(bracketEnd+1);
             List B_val_evaluated;
             // A colon without "?" is a range such as [0:2:10]. With "?" present, the colon belongs
             // to a ternary and the contents are evaluated as an ordinary expression. Nested
             // brackets are handled by the recursive call, so they and string literals are left
             // out of this test: ["a:b"] and [[0:2],5] are lists.
-            String B_top = ck1.maskStrings(B_val);
+            String B_top = parser.maskStrings(B_val);
             while (B_top.indexOf("[")>-1) {
-                B_top = B_top.substring(0, B_top.indexOf("[")) + B_top.substring(ck1.findClosingBracket(B_top, "[", B_top.indexOf("["))+1);
+                B_top = B_top.substring(0, B_top.indexOf("[")) + B_top.substring(parser.findClosingBracket(B_top, "[", B_top.indexOf("["))+1);
             }
             if (B_top.indexOf(":")!=-1 && B_top.indexOf("?")==-1) {
                 B_val_evaluated = evaluateRange(B_val,symbols);
             } else {
                 B_val_evaluated = evaluateExpression(B_val,symbols);
             }
-            B_SCVALs.add(new ScorchValue(B_val_evaluated));
+            bracketValues.add(new ScorchValue(B_val_evaluated));
 
             if (debug) {
                 System.out.println("BRACKET INPUT: " + B_val + "\t B_VAL = " + B_val_evaluated);
             }
 
-            indexB1 = ck1.maskStrings(newLine).indexOf("[");
+            bracketStart = parser.maskStrings(newLine).indexOf("[");
         }
 
 
@@ -213,31 +212,31 @@ class ExpressionEvaluator {
         //-------------------------------------------------------------------------
 
         // String literals are removed before whitespace and sign pruning, so their contents stay untouched
-        List<ScorchValue> S_SCVALs_evaluated = new ArrayList<ScorchValue>();
+        List<ScorchValue> stringValues = new ArrayList<ScorchValue>();
         // Uses the same scheme with an 888 placeholder, also after ASCII 31. The captured text
         // keeps its surrounding quotes.
-        int indexS1 = newLine.indexOf('"');
-        int indexS2;
-        while (indexS1>-1) {
-            indexS2 = newLine.indexOf('"',indexS1+1);
+        int quoteStart = newLine.indexOf('"');
+        int quoteEnd;
+        while (quoteStart>-1) {
+            quoteEnd = newLine.indexOf('"',quoteStart+1);
             // A quote preceded by a backslash does not end the literal, so the search continues
             // past it.
-            while (newLine.charAt(indexS2-1)=='\\') {
-                indexS2 = newLine.indexOf('"',indexS2+1);
+            while (newLine.charAt(quoteEnd-1)=='\\') {
+                quoteEnd = newLine.indexOf('"',quoteEnd+1);
             }
-            String S_val = newLine.substring(indexS1,indexS2+1);
-            newLine = newLine.substring(0, indexS1) + String.format("%c\u001f888%c",ph,ph) + newLine.substring(indexS2+1);
-            S_SCVALs_evaluated.add(new ScorchValue(S_val));
+            String S_val = newLine.substring(quoteStart,quoteEnd+1);
+            newLine = newLine.substring(0, quoteStart) + String.format("%c\u001f888%c",separator,separator) + newLine.substring(quoteEnd+1);
+            stringValues.add(new ScorchValue(S_val));
 
             if (debug) {
                 System.out.println("TEXT INPUT: " + S_val);
             }
 
-            indexS1 = newLine.indexOf('"');
+            quoteStart = newLine.indexOf('"');
         }
 
         if (debug) {
-            System.out.println("\n\nTEXT_SCVALS: " + S_SCVALs_evaluated);
+            System.out.println("\n\nTEXT_SCVALS: " + stringValues);
         }
 
 
@@ -263,25 +262,25 @@ class ExpressionEvaluator {
         // "-" is rewritten after "*" and "+", so the "+" and "*" it inserts are not wrapped a
         // second time. A minus becomes addition of -1 times what follows, so a-b turns into a + -1
         // * b. A comma closes one group and opens the next, so f(a,b) turns into f (a) (b).
-        String line = newLine.replaceAll("\\|\\|", String.format("%c@%c",ph,ph))
-                .replaceAll("&&", String.format("%c&%c",ph,ph))
-                .replaceAll("<=", String.format("%cl%c",ph,ph))
-                .replaceAll("<" , String.format("%c<%c",ph,ph))
-                .replaceAll(">=", String.format("%cg%c",ph,ph))
-                .replaceAll(">" , String.format("%c>%c",ph,ph))
-                .replaceAll("!=", String.format("%c!%c",ph,ph))
-                .replaceAll("==", String.format("%c=%c",ph,ph))
-                .replaceAll("\\*\\*", String.format("%c^%c",ph,ph))
-                .replaceAll("\\*", String.format("%c\\*%c",ph,ph))
-                .replaceAll("%", String.format("%c#%c",ph,ph))
-                .replaceAll("/", String.format("%c/%c",ph,ph))
-                .replaceAll("\\+", String.format("%c\\+%c",ph,ph))
-                .replaceAll("-", String.format("%c\\+%c-1%c*%c",ph,ph,ph,ph))  // minus becomes "+ -1 *"
-                .replaceAll("\\(", String.format("%c(%c",ph,ph))
-                .replaceAll("\\)", String.format("%c\\)%c",ph,ph))
-                .replaceAll("\\?", String.format("%c\\?%c",ph,ph))
-                .replaceAll(":", String.format("%c:%c",ph,ph))
-                .replaceAll(",", String.format("%c)%c(%c",ph,ph,ph));
+        String line = newLine.replaceAll("\\|\\|", String.format("%c@%c",separator,separator))
+                .replaceAll("&&", String.format("%c&%c",separator,separator))
+                .replaceAll("<=", String.format("%cl%c",separator,separator))
+                .replaceAll("<" , String.format("%c<%c",separator,separator))
+                .replaceAll(">=", String.format("%cg%c",separator,separator))
+                .replaceAll(">" , String.format("%c>%c",separator,separator))
+                .replaceAll("!=", String.format("%c!%c",separator,separator))
+                .replaceAll("==", String.format("%c=%c",separator,separator))
+                .replaceAll("\\*\\*", String.format("%c^%c",separator,separator))
+                .replaceAll("\\*", String.format("%c\\*%c",separator,separator))
+                .replaceAll("%", String.format("%c#%c",separator,separator))
+                .replaceAll("/", String.format("%c/%c",separator,separator))
+                .replaceAll("\\+", String.format("%c\\+%c",separator,separator))
+                .replaceAll("-", String.format("%c\\+%c-1%c*%c",separator,separator,separator,separator))  // minus becomes "+ -1 *"
+                .replaceAll("\\(", String.format("%c(%c",separator,separator))
+                .replaceAll("\\)", String.format("%c\\)%c",separator,separator))
+                .replaceAll("\\?", String.format("%c\\?%c",separator,separator))
+                .replaceAll(":", String.format("%c:%c",separator,separator))
+                .replaceAll(",", String.format("%c)%c(%c",separator,separator,separator));
 
         if (debug) {
             System.out.println("line: " + line);
@@ -296,15 +295,15 @@ class ExpressionEvaluator {
 
         List<ScorchValue> bakedList = new ArrayList<ScorchValue>();
         // Adjacent separators split into empty tokens, which the loop below skips.
-        List<String>      tokenList = Arrays.asList(line.split(String.format("[%c]", ph)));
+        List<String>      tokenList = Arrays.asList(line.split(String.format("[%c]", separator)));
 
         // The 999 and 888 placeholders take the next queued bracket or string value, in order.
         // Every other token, including operators, numbers and names, is passed to symbols.lookup.
         for (i=0; i<tokenList.size(); i++) {
             if (tokenList.get(i).equals("\u001f999")) {
-                bakedList.add(B_SCVALs.remove(0));
+                bakedList.add(bracketValues.remove(0));
             } else if (tokenList.get(i).equals("\u001f888")) {
-                bakedList.add(S_SCVALs_evaluated.remove(0));
+                bakedList.add(stringValues.remove(0));
             } else if (tokenList.get(i).equals("")) {
                 //pass
             } else {
@@ -885,7 +884,7 @@ class ExpressionEvaluator {
      */
     List applyOperands(List inList) {  // applies the following tokens as function arguments or indices to the first token
 
-        ScadParser ck           = new ScadParser();
+        ScadParser parser       = new ScadParser();
 
         String  inOperand  = ((ScorchValue)inList.get(0)).getText();
         String  inType     = ((ScorchValue)inList.get(0)).getType();
@@ -899,12 +898,12 @@ class ExpressionEvaluator {
                 if (((ScorchValue)inList.get(i)).getType().equals("raw")) {
                     // A raw argument is re-parsed as a parameter list, and each parameter's value
                     // becomes a separate argument.
-                    Params = ck.parseParams(((ScorchValue)inList.get(i)).getText(), false);
+                    Params = parser.parseParams(((ScorchValue)inList.get(i)).getText(), false);
                     for (int j=0; j<Params.size(); j++) {
                         outList.add(new ScorchValue(Params.get(j).getValue()));
                     }
                 } else {
-                    outList.add((ScorchValue)inList.get(i));
+                    outList.add(inList.get(i));
                 }
             }
 
@@ -934,8 +933,7 @@ class ExpressionEvaluator {
             if (indx>=inOperand.length() || indx<0) {
                 SCVALlist.add(new ScorchValue()); //returns empty value for an out-of-range index
             } else {
-                String tmp = String.format("\"%c\"", inOperand.charAt(indx));
-                SCVALlist.add(new ScorchValue(tmp));
+                SCVALlist.add(new ScorchValue(String.format("\"%c\"", inOperand.charAt(indx))));
             }
             return SCVALlist;
         }
@@ -951,19 +949,19 @@ class ExpressionEvaluator {
     List splitByOperator(List inputTokens, String delimiter) {
         List<ScorchValue> keepGroup;
         List<List>        spltGroups = new ArrayList<List>();
-        int indexI = -1;
+        int lastDelimiter = -1;
         for (int j=0; j<inputTokens.size(); j++) {
             if (((ScorchValue)inputTokens.get(j)).getText().equals(delimiter)) {
                 keepGroup = new ArrayList<ScorchValue>();
-                for (int k=indexI+1; k<j; k++) {
+                for (int k=lastDelimiter+1; k<j; k++) {
                     keepGroup.add((ScorchValue)inputTokens.get(k));
                 }
                 spltGroups.add(keepGroup);
-                indexI=j;
+                lastDelimiter=j;
             }
         }
         keepGroup = new ArrayList<ScorchValue>();
-        for (int k=indexI+1; k<inputTokens.size(); k++) {
+        for (int k=lastDelimiter+1; k<inputTokens.size(); k++) {
             keepGroup.add((ScorchValue)inputTokens.get(k));
         }
         spltGroups.add(keepGroup);
@@ -978,17 +976,17 @@ class ExpressionEvaluator {
      * through v.divide(q). lookup applies only with the number first; any other operator returns
      * an undefined value.
      */
-    ScorchValue applyScalarOp(String OPERATOR, List mist) {
+    ScorchValue applyScalarOp(String OPERATOR, List operands) {
         double q;
         ScorchValue v;
         int i;
-        if (((ScorchValue)mist.get(0)).getType().equals("double")) {
-            q = ((ScorchValue)mist.get(0)).getNumber();
-            v = (ScorchValue)mist.get(1);
+        if (((ScorchValue)operands.get(0)).getType().equals("double")) {
+            q = ((ScorchValue)operands.get(0)).getNumber();
+            v = (ScorchValue)operands.get(1);
             i = 1;
         } else {
-            q = ((ScorchValue)mist.get(1)).getNumber();
-            v = (ScorchValue)mist.get(0);
+            q = ((ScorchValue)operands.get(1)).getNumber();
+            v = (ScorchValue)operands.get(0);
             i = 0;
         }
 
@@ -1005,20 +1003,20 @@ class ExpressionEvaluator {
         } else if (i!=0 && OPERATOR.equals("lookup")){
             // Piecewise-linear lookup in a table of [x, y] pairs with x ascending. With the table
             // [[0,0],[10,100]], q=5 gives 0 + 5*100/10 = 50.
-            List aux = v.getList();
-            double x_i = ((ScorchValue)((ScorchValue)aux.get(0)).getList().get(0)).getNumber();
-            double y_i = ((ScorchValue)((ScorchValue)aux.get(0)).getList().get(1)).getNumber();
+            List table = v.getList();
+            double x_i = ((ScorchValue)((ScorchValue)table.get(0)).getList().get(0)).getNumber();
+            double y_i = ((ScorchValue)((ScorchValue)table.get(0)).getList().get(1)).getNumber();
             double x, x_prev, y, y_prev;
             x_prev = x_i;
             y_prev = y_i;
             int i1 = 1;
             // Advances until x_i is the first x greater than q, keeping the previous pair as the
             // left end of the segment.
-            while (q>=x_i && i1<aux.size()) {
+            while (q>=x_i && i1<table.size()) {
                 x_prev = x_i;
                 y_prev = y_i;
-                x_i = ((ScorchValue)((ScorchValue)aux.get(i1)).getList().get(0)).getNumber();
-                y_i = ((ScorchValue)((ScorchValue)aux.get(i1)).getList().get(1)).getNumber();
+                x_i = ((ScorchValue)((ScorchValue)table.get(i1)).getList().get(0)).getNumber();
+                y_i = ((ScorchValue)((ScorchValue)table.get(i1)).getList().get(1)).getNumber();
                 i1 += 1;
             }
             // This holds when q is at or beyond the last x, or below the first x so that the loop
@@ -1056,22 +1054,22 @@ class ExpressionEvaluator {
             Double start;
             Double step;
             Double stop;
-            Double valf0 = 1.0;
+            Double stepValue = 1.0;
             if (n_rng>2){
-                valf0 = ((ScorchValue)evaluateExpression(rangeVals[1], symbols).get(0)).getNumber();
+                stepValue = ((ScorchValue)evaluateExpression(rangeVals[1], symbols).get(0)).getNumber();
             } else {
                 stopIndex = 1;
             }
             start = ((ScorchValue)evaluateExpression(rangeVals[0], symbols).get(0)).getNumber();
-            step = valf0;
+            step = stepValue;
             stop = ((ScorchValue)evaluateExpression(rangeVals[stopIndex], symbols).get(0)).getNumber();
             // Any part that doesn't evaluate to a number is rejected here.
             if (start==null || step==null || stop==null) {
                 throw new Error("RANGE INPUT ERROR: " + B_val);
             }
-            int NV = Math.max(0, (int)Math.floor((stop-start)/step)+1);
-            double[] valVector = new double[NV];
-            for (int i=0; i<NV; i++){
+            int count = Math.max(0, (int)Math.floor((stop-start)/step)+1);
+            double[] valVector = new double[count];
+            for (int i=0; i<count; i++){
                 valVector[i] = start + step*i;
             }
             return new ScorchValue(valVector).getList();
@@ -1175,36 +1173,36 @@ class ExpressionEvaluator {
                 result = new ScorchValue(S1_val.length());
             } else if (OP.equals("search")) {
                 // search(needle, haystack[, count[, column]]). count defaults to 1, and 0 means
-                // every match. The fourth value, sensitive, selects which element of each array
+                // every match. The fourth value, column, selects which element of each array
                 // entry is compared.
-                int r = 1;
-                int sensitive = 0;
+                int count = 1;
+                int column = 0;
                 if (vars.size()>=3) {
-                    r = (int)((ScorchValue)vars.get(2)).getNumber().doubleValue();
+                    count = (int)((ScorchValue)vars.get(2)).getNumber().doubleValue();
                 }
                 if (vars.size()>=4) {
-                    sensitive = (int)((ScorchValue)vars.get(3)).getNumber().doubleValue();
+                    column = (int)((ScorchValue)vars.get(3)).getNumber().doubleValue();
                 }
 
                 List<ScorchValue> resultList = new ArrayList<ScorchValue>();
 
                 if (((ScorchValue)vars.get(1)).getType().equals("string")) {
-                    String Sstr  = ((ScorchValue)vars.get(1)).quoted();
-                    int    Slen  = Sstr.length();
+                    String haystack = ((ScorchValue)vars.get(1)).quoted();
+                    int    Slen  = haystack.length();
                     int i0;
                     // Slen bounds the match count, since a character cannot occur more often than
                     // the haystack is long.
-                    if (r==0) { r=Slen; }
+                    if (count==0) { count=Slen; }
 
                     for (int s=0; s<S1_val.length(); s++) {
                         List<ScorchValue> idxList = new ArrayList<ScorchValue>();
                         char S1_val_s             = S1_val.charAt(s); //the character we're looking for
                         i0  = -1;
-                        // Collects up to r positions of this character. A character found once
+                        // Collects up to count positions of this character. A character found once
                         // adds its index, and one found several times adds a list of indices.
-                        while (idxList.size()<r) {
+                        while (idxList.size()<count) {
                             i0 += 1;
-                            i0 = Sstr.indexOf(S1_val_s, i0);
+                            i0 = haystack.indexOf(S1_val_s, i0);
                             if (i0>-1) {
                                 idxList.add(new ScorchValue(i0));
                             } else {
@@ -1224,7 +1222,7 @@ class ExpressionEvaluator {
                 if (((ScorchValue)vars.get(1)).getType().equals("array")) {
 
                     List   Alist   = ((ScorchValue)vars.get(1)).getList();
-                    String tmp_s;
+                    String entryText;
                     int    Slen = S1_val.length();
 
                     for (int s=0; s<Slen; s++) {
@@ -1238,9 +1236,9 @@ class ExpressionEvaluator {
                             // An entry matches when its selected element starts with the
                             // character. Unlike the string search, every needle character adds an
                             // entry here, even when that entry is an empty list.
-                            tmp_s = ((ScorchValue)Alist.get(a)).elementAt(sensitive).quoted();
+                            entryText = ((ScorchValue)Alist.get(a)).elementAt(column).quoted();
 
-                            if (tmp_s.indexOf(S1_val_s)==0) {
+                            if (entryText.indexOf(S1_val_s)==0) {
                                 idxList.add(new ScorchValue(a));
                             }
                         }
