@@ -18,7 +18,7 @@ public class BspNode {
 	 * returns that polygon and descends to children only once it is null, which remove() causes
 	 * through invalidatePolygon.
 	 */
-	Polygon polygon;       // polygon if no children, else null
+	Polygon polygon;
 	boolean removed;        // true if removed from tree
 	
 	public BspNode(CadModel cContext){
