@@ -28,6 +28,6 @@ class DxfDocument {
     }
 
     void startEntity(String name) {
-        this.currentSection.startSection(name);
+        this.currentSection.startEntity(name);
     }
 }

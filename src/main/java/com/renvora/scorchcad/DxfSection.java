@@ -9,12 +9,12 @@ import java.util.Map;
  * List of section entities and the group lines read before the first entity
  */
 class DxfSection{
-	List sections;       // all entity sections
+	List entities;       // all entities
 	Map  pendingLines; // lines before the first entity starts
 	DxfEntity currentEntity; 	// The current entity being parsed
 	
 	DxfSection(){
-		sections = new ArrayList();
+		entities = new ArrayList();
 		pendingLines = new HashMap();
 		currentEntity = null;
 	}
@@ -33,11 +33,11 @@ class DxfSection{
 		}
 	}
 	
-	//Start a new section
-	void startSection(String entityType){
-		// Later lines go only to the newest section, and pendingLines keeps whatever arrived
+	//Start a new entity
+	void startEntity(String entityType){
+		// Later lines go only to the newest entity, and pendingLines keeps whatever arrived
 		// before the first one.
 		currentEntity = new DxfEntity(entityType);  // start a new entity with current line, set current entity
-		sections.add(currentEntity); // add entity to list
+		entities.add(currentEntity); // add entity to list
 	}
 }

@@ -155,7 +155,7 @@ public class Sketch {
 		List<Coordinate> polyline = null;
 		boolean polylineClosed = false;
 		DxfSection section = (DxfSection) document.namedSections.get("ENTITIES");
-		List entities = section == null ? new ArrayList() : section.sections;
+		List entities = section == null ? new ArrayList() : section.entities;
 		for (Object item : entities) {
 			DxfEntity entity = (DxfEntity) item;
 			// A POLYLINE's VERTEX entities follow it; any other entity ends it.
