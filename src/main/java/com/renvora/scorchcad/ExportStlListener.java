@@ -8,9 +8,9 @@ class ExportStlListener implements MessageListener {
 		this.activity=activity;
 	}
 	@Override
-	public void write(String log_text) {
-		activity.compileSource(log_text);
-		activity.onFileChosen(log_text);
+	public void write(String path) {
+		activity.compileSource(path);
+		activity.onFileChosen(path);
 	}
 
 }
